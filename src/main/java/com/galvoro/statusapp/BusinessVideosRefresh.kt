@@ -1,0 +1,16 @@
+package com.galvoro.statusapp
+
+import androidx.recyclerview.widget.RecyclerView
+import com.galvoro.statusapp.Fragments.VideosFragment
+
+/**
+ * Posted after currentDir becomes businessStatusDir. The cast fails if videosgv holds another
+ * adapter type.
+ */
+internal  object BusinessVideosRefresh : Runnable {
+    override fun run() {
+        val adapter: VideosFragment.VideosGridViewAdapter =
+            pagerFragmentAdapter.videosFragment.requireView().findViewById<RecyclerView>(R.id.videosgv).adapter as VideosFragment.VideosGridViewAdapter
+        pagerFragmentAdapter.videosFragment.refreshVideos(adapter, pagerFragmentAdapter.videosFragment.view!!)
+    }
+}

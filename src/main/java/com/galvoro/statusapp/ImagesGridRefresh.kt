@@ -1,0 +1,16 @@
+package com.galvoro.statusapp
+
+import androidx.recyclerview.widget.RecyclerView
+import com.galvoro.statusapp.Fragments.ImagesFragment
+
+/**
+ * Runs through SwipeRefreshLayout.post, so it executes later on the UI thread. The cast fails if
+ * imagesgv holds another adapter type.
+ */
+internal object ImagesGridRefresh : Runnable {
+    override fun run() {
+        val adapter: ImagesFragment.GridViewImageAdapter =
+            pagerFragmentAdapter.imagesFragment.requireView().findViewById<RecyclerView>(R.id.imagesgv).adapter as ImagesFragment.GridViewImageAdapter
+        pagerFragmentAdapter.imagesFragment.reloadImages(adapter, pagerFragmentAdapter.imagesFragment.view!!)
+    }
+}

@@ -1,0 +1,354 @@
+package com.galvoro.statusapp
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.PorterDuff
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.util.TypedValue
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+
+import com.google.android.gms.ads.n
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+
+class MainActivity : AppCompatActivity() {
+
+    lateinit var sb: Snackbar
+
+    private val connectivityReceiver = ConnectivityReceiver()
+
+    /**
+     * Refreshes both grids when the launching intent carries the "comingFromNotification" extra
+     * set to true. It is called from onCreate and from onNewIntent, so a fresh launch and a
+     * relaunch of the running activity behave the same.
+     */
+    fun handleIntent(intent: Intent?) {
+
+        if (intent != null && intent!!.extras != null) {
+            if (intent!!.extras!!.getBoolean("comingFromNotification", false)) {
+
+                // Both preference files are reloaded before either grid refresh runs.
+                settingsPreferences = getSharedPreferences("settingsSharedPreferences", Context.MODE_PRIVATE)
+                videosDurationPreferences = getSharedPreferences("videosDurationSharePreferences", Context.MODE_PRIVATE)
+
+                // requireView throws while the fragment has no view. The catch then falls back to
+                // the fragment's own refreshIfChanged, so each grid is refreshed exactly once.
+                try {
+                    pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).post(ImagesGridRefresh)
+                } catch (ex: Exception) {
+                    pagerFragmentAdapter.imagesFragment.refreshIfChanged()
+                }
+
+                // This step is guarded on its own, so a failure in the images step never skips the
+                // videos refresh.
+                try {
+                    pagerFragmentAdapter.videosFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).post(VideosGridRefresh)
+                } catch (ex: Exception) {
+                    pagerFragmentAdapter.videosFragment.refreshIfChanged()
+                }
+
+            }
+        }
+    }
+
+    /**
+     * When the first DrawerLayout call on main_drawer returns true, back goes only to the drawer.
+     * Otherwise the outcome depends on pageIndex.
+     */
+    override fun onBackPressed() {
+
+        if (findViewById<DrawerLayout>(R.id.root_view).A(findViewById<RelativeLayout>(R.id.main_drawer)))
+            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+        else {
+            run {
+                when (pageIndex.toInt()) {
+                    0 -> {
+                        // On the first press sb is still an uninitialized lateinit, so reading it
+                        // throws and the catch ignores it. On a later press, a true result from sb
+                        // finishes the whole task.
+                        try {
+                            if (sb.F())
+                                finishAffinity()
+                        }
+                        catch (ex: Exception) {}
+
+                        // Any press on page 0 that reaches this point replaces sb with a new
+                        // Snackbar. The next press is then checked against that one.
+                        sb = Snackbar.make(findViewById<DrawerLayout>(R.id.root_view), getString(R.string.press_back_again), Snackbar.LENGTH_LONG)
+                        sb.setAction("Action", null)
+                        sb.O()
+                    }
+                    // Pages 1 and 2 reuse the selection back button's click handler, so back there
+                    // follows that button's logic. Any other index falls back to the default
+                    // behaviour.
+                    1, 2 -> findViewById<ImageButton>(R.id.selection_backbut).performClick()
+                    else -> super.onBackPressed()
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        handleIntent(intent)
+
+        com.google.android.gms.ads.k.a(applicationContext)
+        n.a_2().b(listOf("YOUR_TEST_DEVICE_ID"))
+
+        // The toast shows whenever isShowNew is false. The overlay appears only if allImages and
+        // allVideos are both empty.
+        if (!isShowNew) {
+            Toast.makeText(this, "Whatsapp is not Installed!!", Toast.LENGTH_LONG).show()
+            if (allImages.items.isEmpty() && allVideos.items.isEmpty()) {
+                findViewById<FrameLayout>(R.id.whatsapp_not_exists_fl).visibility = View.VISIBLE
+            }
+        }
+        // The button forwards its click so the spinner opens as if it had been tapped itself.
+        findViewById<ImageButton>(R.id.selection_spinner_open_but).setOnClickListener { findViewById<Spinner>(R.id.selection_spinner).performClick() }
+
+        //Initialize The ViewPager2 Adapter
+        pagerFragmentAdapter = MainPagerAdapter(this)
+        findViewById<ViewPager2>(R.id.container).adapter = pagerFragmentAdapter
+
+        //Attach TabLayout with ViewPager2
+        TabLayoutMediator(findViewById<TabLayout>(R.id.tabs_main), findViewById<ViewPager2>(R.id.container), TabNameConfigurator).a()
+
+        //Using Custom Views For TabItems and Adding Tags to TabItems
+        val imagesTabView = layoutInflater.inflate(R.layout.tab_item, null, false)
+        // Tab 0 starts with colorAccent and tab 1 with R.color.test, matching the colours the
+        // listener below applies for selected and unselected.
+        imagesTabView.findViewById<ImageView>(R.id.tab_item_iv).setImageResource(R.drawable.picture)
+        imagesTabView.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+        // getTabAt(0) and getTabAt(1) are asserted non-null, so the TabLayout must already hold at
+        // least two tabs here.
+        findViewById<TabLayout>(R.id.tabs_main).getTabAt(0)!!.setCustomView(imagesTabView)
+        findViewById<TabLayout>(R.id.tabs_main).getTabAt(0)!!.q("imagesTab")
+        val videosTabView = layoutInflater.inflate(R.layout.tab_item, null, false)
+        videosTabView.findViewById<ImageView>(R.id.tab_item_iv).setImageResource(R.drawable.movie)
+        videosTabView.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this, R.color.test), PorterDuff.Mode.SRC_IN)
+        findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.setCustomView(videosTabView)
+        findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.q("videosTab")
+
+        //Add OnTabSelectedListener to recolor the tab icons and switch to the fragment
+        findViewById<TabLayout>(R.id.tabs_main).m()
+        findViewById<TabLayout>(R.id.tabs_main).c(object : TabLayout.d_2 {
+            override fun a(tab: TabLayout.Tab?) {
+
+            }
+
+            override fun b(tab: TabLayout.Tab?) {
+                // customView is asserted non-null, so every tab must have had a custom view set
+                // above.
+                val view: View = tab!!.customView!!
+                view.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.test), PorterDuff.Mode.SRC_IN)
+            }
+
+            override fun c(tab: TabLayout.Tab) {
+                val view: View = tab.customView!!
+                view.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+                findViewById<ViewPager2>(R.id.container).setCurrentItem(tab.f())
+            }
+        })
+
+        // This receiver is registered here and unregistered in onDestroy. The two calls must stay
+        // paired, because unregisterReceiver throws for a receiver that is not registered.
+        registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+
+        // Hamburger button opens or closes the drawer
+
+        findViewById<ImageButton>(R.id.main_drawer_but).setOnClickListener {
+            if (findViewById<DrawerLayout>(R.id.root_view).A(findViewById<RelativeLayout>(R.id.main_drawer)))
+                findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            else
+                findViewById<DrawerLayout>(R.id.root_view).G(findViewById<RelativeLayout>(R.id.main_drawer))
+        }
+
+
+        // Only one drawer entry can be hidden. When isShowSaved is true but isShowNew is false,
+        // the business entry is the only source left and is shown as selected.
+        if (!isShowSaved)
+            findViewById<LinearLayout>(R.id.drawer_business_layout).visibility = View.GONE
+        else if (!isShowNew) {
+            findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
+            findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.a_2.d(this, R.color.colorAccent))
+            findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.a_2.d(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+        }
+
+        // Re-tapping the entry that is already current does nothing, because the delayed block
+        // checks currentDir first.
+        findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).setOnClickListener {
+
+            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+
+            Handler().postDelayed(object : Runnable {
+                override fun run() {
+
+                    if (currentDir != whatsAppStatusDir) {
+                        // The images view is required here, but the videos fragment may have no
+                        // view yet, so its failures are caught. The post below falls back to
+                        // refreshIfChanged in that case.
+                        pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).isRefreshing = true
+                        try {
+                            pagerFragmentAdapter.videosFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isRefreshing = true
+                        }
+                        catch (e: Exception) {}
+                        // currentDir is set before the refresh runnables are posted, so they run
+                        // after the switch.
+                        currentDir = whatsAppStatusDir
+                        findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
+                        findViewById<TextView>(R.id.drawer_whatsapp_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent))
+                        findViewById<ImageView>(R.id.drawer_whatsapp_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+
+                        // The other entry gets the theme's selectableItemBackground and the
+                        // primary text colour back. This keeps exactly one of the two entries
+                        // highlighted.
+                        var typedValue: TypedValue = TypedValue()
+                        theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
+                        findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(typedValue.resourceId)
+                        findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText))
+                        findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText), PorterDuff.Mode.SRC_IN)
+
+                        pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).post(WhatsappImagesRefresh)
+                        try {
+                            pagerFragmentAdapter.videosFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).post(WhatsappVideosRefresh)
+                        }catch (ex: Exception) {
+                            pagerFragmentAdapter.videosFragment.refreshIfChanged()
+                        }
+                    }
+                }
+            }, 250)
+        }
+
+        // This mirrors the entry above, with businessStatusDir and the two entries' styles
+        // swapped.
+        findViewById<LinearLayout>(R.id.drawer_business_layout).setOnClickListener {
+
+
+            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+
+            Handler().postDelayed(object : Runnable {
+                override fun run() {
+
+                    if (currentDir != businessStatusDir) {
+                        pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).isRefreshing = true
+                        try {
+                            pagerFragmentAdapter.videosFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isRefreshing = true
+                        }
+                        catch (e: Exception) {}
+                        currentDir = businessStatusDir
+                        findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
+                        findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent))
+                        findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+
+                        var typedValue: TypedValue = TypedValue()
+                        theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
+                        findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).setBackgroundResource(typedValue.resourceId)
+                        findViewById<TextView>(R.id.drawer_whatsapp_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText))
+                        findViewById<ImageView>(R.id.drawer_whatsapp_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText), PorterDuff.Mode.SRC_IN)
+
+                        pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).post(BusinessImagesRefresh)
+                        try {
+                            pagerFragmentAdapter.videosFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).post(BusinessVideosRefresh)
+                        }catch (ex: Exception) {
+                            pagerFragmentAdapter.videosFragment.refreshIfChanged()
+                        }
+                    }
+                }
+            }, 250)
+
+        }
+
+        findViewById<LinearLayout>(R.id.drawer_settings_layout).setOnClickListener {
+
+            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+
+            // Settings starts after the same 250 ms delay used by the other drawer entries.
+            Handler().postDelayed(object : Runnable {
+                override fun run() {
+                    startActivity(Intent(this@MainActivity, SettingsActivity::class.java))
+                }
+            }, 250)
+
+        }
+
+        findViewById<LinearLayout>(R.id.drawer_rate_layout).setOnClickListener {
+            val uri: Uri = Uri.parse("market://details?id=${packageName}")
+            val goToMarket: Intent = Intent(Intent.ACTION_VIEW, uri)
+            try {
+                startActivity(goToMarket)
+            }
+            catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
+            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+        }
+
+        findViewById<LinearLayout>(R.id.drawer_share_layout).setOnClickListener {
+            try {
+                val i: Intent = Intent(Intent.ACTION_SEND)
+                i.type = "text/plain"
+                i.putExtra(Intent.EXTRA_SUBJECT, "Status App")
+                val sAux: String = "Try Status App\n"+
+                        "Simply save & share Whatsapp statuses\n\n" +
+                        "https://play.google.com/store/apps/details?id=com.galvoro.statusapp\n"
+                i.putExtra(Intent.EXTRA_TEXT,sAux)
+                // Any failure is only logged, and the drawer call below runs in either case.
+                startActivity(Intent.createChooser(i, "Share with"))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+        }
+
+        // A new interstitial is created on every onCreate. Its first call to c happens only when
+        // the network is connected; later calls come from NativeAdListener.
+        interstitialAd = com.google.android.gms.ads.i(this)
+        interstitialAd.f("YOUR_AD_UNIT_ID")
+        interstitialAd.d(NativeAdListener())
+
+        if (isNetworkConnected(this))
+            interstitialAd.c(com.google.android.gms.ads.d_2.a_2().d())
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(connectivityReceiver)
+        adReady = true
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+        handleIntent(intent)
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // adReady is false while resumed and true after destroy.
+        adReady = false
+    }
+
+}

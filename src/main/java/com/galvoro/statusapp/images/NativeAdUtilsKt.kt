@@ -1,0 +1,132 @@
+package com.galvoro.statusapp.images
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.bumptech.glide.load.q.c.g
+import com.bumptech.glide.load.q.c.t
+import com.google.android.gms.ads.c_2
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import com.google.android.gms.ads.formats.j
+import com.google.android.material.tabs.TabLayout
+import com.galvoro.statusapp.ViewIds
+
+var loaded = false;
+/**
+ * Reading this before it is assigned throws UninitializedPropertyAccessException.
+ */
+lateinit var imagesRvAdLoader: c_2
+
+fun setPagerAndTabsEnabled(context: Context, tabLayout: TabLayout, viewPager: ViewPager2, enabled: Boolean) {
+    viewPager.isUserInputEnabled = enabled
+    // The value is in dp and is converted to pixels below. At density 2.0, 52 dp becomes 104 px.
+    val tabLayoutMargin = 52
+    val layoutParams: ViewGroup.MarginLayoutParams = viewPager.layoutParams as ViewGroup.MarginLayoutParams
+    if (enabled) {
+        val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            tabLayoutMargin.toFloat(), context.resources.displayMetrics).toInt()
+        tabLayout.visibility = View.VISIBLE
+        // The bottom margin is reserved only while the tabs are shown. Hiding the tabs gives that
+        // space back to the pager.
+        layoutParams.setMargins(0, 0, 0, margin)
+    } else {
+        tabLayout.visibility = View.GONE
+        layoutParams.setMargins(0, 0, 0, 0)
+    }
+    // The params are assigned back so the pager lays out again with the new margin.
+    viewPager.layoutParams = layoutParams
+
+    // This assumes the first child of the TabLayout is a LinearLayout holding one child per tab.
+    // Any other layout makes this cast throw.
+    val slidingTabStrip: LinearLayout = tabLayout.getChildAt(0) as LinearLayout
+
+    slidingTabStrip.isEnabled = enabled
+    val tabCount: Int = tabLayout.tabCount
+
+    // Disabling the strip does not disable its children, so each tab view has its own click flag
+    // switched.
+    for (i in 0 until tabCount) {
+        (slidingTabStrip.getChildAt(i) as View).isClickable = enabled   //enable or disable tab click
+    }
+}
+
+
+
+fun populateNativeAdView(context: Context, nativeAd: com.google.android.gms.ads.formats.j, adView: UnifiedNativeAdView) {
+    // Set the ad asset views.
+    adView.headlineView = adView.findViewById(ViewIds.ad_headline)
+    adView.bodyView = adView.findViewById(ViewIds.ad_body)
+    adView.callToActionView = adView.findViewById(ViewIds.ad_call_to_action)
+    adView.iconView = adView.findViewById(ViewIds.ad_icon)
+    adView.priceView = adView.findViewById(ViewIds.ad_price)
+    adView.starRatingView = adView.findViewById(ViewIds.ad_rating)
+    adView.storeView = adView.findViewById(ViewIds.ad_store)
+    adView.advertiserView = adView.findViewById(ViewIds.ad_advertiser)
+
+    // A null asset hides its view. Otherwise the view must be the widget type it is cast to, or a
+    // ClassCastException is thrown.
+    if(nativeAd.e() == null) {
+        adView.headlineView.visibility = View.GONE
+    } else {
+        (adView.headlineView as TextView).text = nativeAd.e()
+    }
+
+
+
+    if (nativeAd.c() == null) {
+        adView.bodyView.visibility = View.GONE
+    } else {
+        (adView.bodyView as TextView).text = nativeAd.c()
+    }
+
+    if (nativeAd.d() == null) {
+        adView.callToActionView.visibility = View.GONE
+    } else {
+        (adView.callToActionView as Button).text = nativeAd.d()
+    }
+
+
+    if (nativeAd.i() == null) {
+        adView.priceView.visibility = View.GONE
+    } else {
+        (adView.priceView as TextView).text = nativeAd.i()
+    }
+
+    if (nativeAd.k() == null) {
+        adView.storeView.visibility = View.GONE
+    } else {
+        (adView.storeView as TextView).text = nativeAd.k()
+    }
+
+    if (nativeAd.b() == null) {
+        adView.advertiserView.visibility = View.GONE
+    } else {
+        (adView.advertiserView as TextView).text = nativeAd.b()
+    }
+
+
+    if (nativeAd.f() == null) {
+        adView.iconView.visibility = View.GONE
+    } else {
+        // Load the icon with a cross fade and rounded corners
+        val iconRequest = c.a.a.c_2.t(context).p(nativeAd.f().a())
+        iconRequest.I0(com.bumptech.glide.load.q.e.c_2.j())
+        iconRequest.d().n0(g(), t(10)).A0(adView.iconView as ImageView)
+    }
+
+    if (nativeAd.j() == null) {
+        adView.starRatingView.visibility = View.GONE
+    } else {
+        (adView.starRatingView as RatingBar).rating = nativeAd.j().toFloat()
+    }
+
+    // Registers the populated view with this native ad.
+    adView.setNativeAd(nativeAd)
+}
