@@ -15,7 +15,7 @@ public final class AppGlobals {
      * One StatusAppService instance, created when the class loads. Every start and stop request
      * from ServiceController goes through it.
      */
-    private static final StatusAppService statusService = new StatusAppService();
+    public static final StatusAppService statusService = new StatusAppService();
 
     public static final SharedPreferences getSettingsPreferences() {
         SharedPreferences sharedPreferences = settingsPreferences;

@@ -1,7 +1,8 @@
 package com.galvoro.statusapp
 
 import androidx.recyclerview.widget.RecyclerView
-import com.galvoro.statusapp.Fragments.VideosFragment
+import com.galvoro.statusapp.StatusFiles.pagerFragmentAdapter
+import com.galvoro.statusapp.images.VideosFragment
 
 /**
  * Posted after currentDir becomes businessStatusDir. The cast fails if videosgv holds another

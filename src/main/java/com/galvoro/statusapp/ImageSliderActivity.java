@@ -111,7 +111,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        v();
+        StatusFiles.showInterstitialIfReady();
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
                 // The grid belongs to the main screen's fragment; any failure reaching it is only
                 // logged, and the save still stands.
                 try {
-                    ((RecyclerView) StatusFiles.getPagerFragmentAdapter().getImagesFragment().findCachedView(R.id.imagesgv)).getAdapter().notifyDataSetChanged();
+                    ((RecyclerView) StatusFiles.getPagerFragmentAdapter().getImagesFragment().getView().findViewById(R.id.imagesgv)).getAdapter().notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

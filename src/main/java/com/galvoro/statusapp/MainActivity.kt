@@ -24,7 +24,21 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 
-import com.google.android.gms.ads.n
+import com.galvoro.statusapp.AppGlobals.settingsPreferences
+import com.galvoro.statusapp.AppGlobals.videosDurationPreferences
+import com.galvoro.statusapp.StatusFiles.adReady
+import com.galvoro.statusapp.StatusFiles.allImages
+import com.galvoro.statusapp.StatusFiles.allVideos
+import com.galvoro.statusapp.StatusFiles.businessStatusDir
+import com.galvoro.statusapp.StatusFiles.currentDir
+import com.galvoro.statusapp.StatusFiles.interstitialAd
+import com.galvoro.statusapp.StatusFiles.isNetworkConnected
+import com.galvoro.statusapp.StatusFiles.isShowNew
+import com.galvoro.statusapp.StatusFiles.isShowSaved
+import com.galvoro.statusapp.StatusFiles.pageIndex
+import com.galvoro.statusapp.StatusFiles.pagerFragmentAdapter
+import com.galvoro.statusapp.StatusFiles.whatsAppStatusDir
+import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -75,8 +89,8 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
 
-        if (findViewById<DrawerLayout>(R.id.root_view).A(findViewById<RelativeLayout>(R.id.main_drawer)))
-            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+        if (findViewById<DrawerLayout>(R.id.root_view).isDrawerOpen(findViewById<RelativeLayout>(R.id.main_drawer)))
+            findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
         else {
             run {
                 when (pageIndex.toInt()) {
@@ -85,7 +99,7 @@ class MainActivity : AppCompatActivity() {
                         // throws and the catch ignores it. On a later press, a true result from sb
                         // finishes the whole task.
                         try {
-                            if (sb.F())
+                            if (sb.isShown)
                                 finishAffinity()
                         }
                         catch (ex: Exception) {}
@@ -94,7 +108,7 @@ class MainActivity : AppCompatActivity() {
                         // Snackbar. The next press is then checked against that one.
                         sb = Snackbar.make(findViewById<DrawerLayout>(R.id.root_view), getString(R.string.press_back_again), Snackbar.LENGTH_LONG)
                         sb.setAction("Action", null)
-                        sb.O()
+                        sb.show()
                     }
                     // Pages 1 and 2 reuse the selection back button's click handler, so back there
                     // follows that button's logic. Any other index falls back to the default
@@ -112,8 +126,8 @@ class MainActivity : AppCompatActivity() {
 
         handleIntent(intent)
 
-        com.google.android.gms.ads.k.a(applicationContext)
-        n.a_2().b(listOf("YOUR_TEST_DEVICE_ID"))
+        com.google.android.gms.ads.MobileAds.initialize(applicationContext)
+        RequestConfiguration.Builder().setTestDeviceIds(listOf("YOUR_TEST_DEVICE_ID"))
 
         // The toast shows whenever isShowNew is false. The overlay appears only if allImages and
         // allVideos are both empty.
@@ -131,42 +145,42 @@ class MainActivity : AppCompatActivity() {
         findViewById<ViewPager2>(R.id.container).adapter = pagerFragmentAdapter
 
         //Attach TabLayout with ViewPager2
-        TabLayoutMediator(findViewById<TabLayout>(R.id.tabs_main), findViewById<ViewPager2>(R.id.container), TabNameConfigurator).a()
+        TabLayoutMediator(findViewById<TabLayout>(R.id.tabs_main), findViewById<ViewPager2>(R.id.container), TabNameConfigurator).attach()
 
         //Using Custom Views For TabItems and Adding Tags to TabItems
         val imagesTabView = layoutInflater.inflate(R.layout.tab_item, null, false)
         // Tab 0 starts with colorAccent and tab 1 with R.color.test, matching the colours the
         // listener below applies for selected and unselected.
         imagesTabView.findViewById<ImageView>(R.id.tab_item_iv).setImageResource(R.drawable.picture)
-        imagesTabView.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+        imagesTabView.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
         // getTabAt(0) and getTabAt(1) are asserted non-null, so the TabLayout must already hold at
         // least two tabs here.
         findViewById<TabLayout>(R.id.tabs_main).getTabAt(0)!!.setCustomView(imagesTabView)
-        findViewById<TabLayout>(R.id.tabs_main).getTabAt(0)!!.q("imagesTab")
+        findViewById<TabLayout>(R.id.tabs_main).getTabAt(0)!!.setTag("imagesTab")
         val videosTabView = layoutInflater.inflate(R.layout.tab_item, null, false)
         videosTabView.findViewById<ImageView>(R.id.tab_item_iv).setImageResource(R.drawable.movie)
-        videosTabView.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this, R.color.test), PorterDuff.Mode.SRC_IN)
+        videosTabView.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.test), PorterDuff.Mode.SRC_IN)
         findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.setCustomView(videosTabView)
-        findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.q("videosTab")
+        findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.setTag("videosTab")
 
         //Add OnTabSelectedListener to recolor the tab icons and switch to the fragment
-        findViewById<TabLayout>(R.id.tabs_main).m()
-        findViewById<TabLayout>(R.id.tabs_main).c(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab?) {
+        findViewById<TabLayout>(R.id.tabs_main).clearOnTabSelectedListeners()
+        findViewById<TabLayout>(R.id.tabs_main).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // customView is asserted non-null, so every tab must have had a custom view set
                 // above.
                 val view: View = tab!!.customView!!
-                view.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.test), PorterDuff.Mode.SRC_IN)
+                view.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.test), PorterDuff.Mode.SRC_IN)
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val view: View = tab.customView!!
-                view.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
-                findViewById<ViewPager2>(R.id.container).setCurrentItem(tab.f())
+                view.findViewById<ImageView>(R.id.tab_item_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+                findViewById<ViewPager2>(R.id.container).setCurrentItem(tab.position)
             }
         })
 
@@ -177,10 +191,10 @@ class MainActivity : AppCompatActivity() {
         // Hamburger button opens or closes the drawer
 
         findViewById<ImageButton>(R.id.main_drawer_but).setOnClickListener {
-            if (findViewById<DrawerLayout>(R.id.root_view).A(findViewById<RelativeLayout>(R.id.main_drawer)))
-                findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            if (findViewById<DrawerLayout>(R.id.root_view).isDrawerOpen(findViewById<RelativeLayout>(R.id.main_drawer)))
+                findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
             else
-                findViewById<DrawerLayout>(R.id.root_view).G(findViewById<RelativeLayout>(R.id.main_drawer))
+                findViewById<DrawerLayout>(R.id.root_view).openDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
         }
 
 
@@ -191,15 +205,15 @@ class MainActivity : AppCompatActivity() {
         else if (!isShowNew) {
             findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).visibility = View.GONE
             findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
-            findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.a_2.d(this, R.color.colorAccent))
-            findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.a_2.d(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+            findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent))
+            findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
         }
 
         // Re-tapping the entry that is already current does nothing, because the delayed block
         // checks currentDir first.
         findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).setOnClickListener {
 
-            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
 
             Handler().postDelayed(object : Runnable {
                 override fun run() {
@@ -217,8 +231,8 @@ class MainActivity : AppCompatActivity() {
                         // after the switch.
                         currentDir = whatsAppStatusDir
                         findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
-                        findViewById<TextView>(R.id.drawer_whatsapp_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent))
-                        findViewById<ImageView>(R.id.drawer_whatsapp_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+                        findViewById<TextView>(R.id.drawer_whatsapp_tv).setTextColor(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
+                        findViewById<ImageView>(R.id.drawer_whatsapp_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
 
                         // The other entry gets the theme's selectableItemBackground and the
                         // primary text colour back. This keeps exactly one of the two entries
@@ -226,8 +240,8 @@ class MainActivity : AppCompatActivity() {
                         var typedValue: TypedValue = TypedValue()
                         theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
                         findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(typedValue.resourceId)
-                        findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText))
-                        findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText), PorterDuff.Mode.SRC_IN)
+                        findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorPrimaryText))
+                        findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorPrimaryText), PorterDuff.Mode.SRC_IN)
 
                         pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).post(WhatsappImagesRefresh)
                         try {
@@ -245,7 +259,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.drawer_business_layout).setOnClickListener {
 
 
-            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
 
             Handler().postDelayed(object : Runnable {
                 override fun run() {
@@ -258,14 +272,14 @@ class MainActivity : AppCompatActivity() {
                         catch (e: Exception) {}
                         currentDir = businessStatusDir
                         findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
-                        findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent))
-                        findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+                        findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
+                        findViewById<ImageView>(R.id.drawer_business_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
 
                         var typedValue: TypedValue = TypedValue()
                         theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
                         findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).setBackgroundResource(typedValue.resourceId)
-                        findViewById<TextView>(R.id.drawer_whatsapp_tv).setTextColor(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText))
-                        findViewById<ImageView>(R.id.drawer_whatsapp_iv).setColorFilter(androidx.core.content.a_2.d(this@MainActivity, R.color.colorPrimaryText), PorterDuff.Mode.SRC_IN)
+                        findViewById<TextView>(R.id.drawer_whatsapp_tv).setTextColor(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorPrimaryText))
+                        findViewById<ImageView>(R.id.drawer_whatsapp_iv).setColorFilter(androidx.core.content.ContextCompat.getColor(this@MainActivity, R.color.colorPrimaryText), PorterDuff.Mode.SRC_IN)
 
                         pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).post(BusinessImagesRefresh)
                         try {
@@ -281,7 +295,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.drawer_settings_layout).setOnClickListener {
 
-            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
 
             // Settings starts after the same 250 ms delay used by the other drawer entries.
             Handler().postDelayed(object : Runnable {
@@ -301,7 +315,7 @@ class MainActivity : AppCompatActivity() {
             catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
-            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
         }
 
         findViewById<LinearLayout>(R.id.drawer_share_layout).setOnClickListener {
@@ -318,17 +332,17 @@ class MainActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            findViewById<DrawerLayout>(R.id.root_view).d(findViewById<RelativeLayout>(R.id.main_drawer))
+            findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
         }
 
         // A new interstitial is created on every onCreate. Its first call to c happens only when
         // the network is connected; later calls come from NativeAdListener.
-        interstitialAd = com.google.android.gms.ads.i(this)
-        interstitialAd.f("YOUR_AD_UNIT_ID")
-        interstitialAd.d(NativeAdListener())
+        interstitialAd = com.google.android.gms.ads.InterstitialAd(this)
+        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID")
+        interstitialAd.setAdListener(NativeAdListener())
 
         if (isNetworkConnected(this))
-            interstitialAd.c(com.google.android.gms.ads.d_2.a_2().d())
+            interstitialAd.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
 
     }
 

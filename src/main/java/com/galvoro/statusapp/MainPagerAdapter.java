@@ -15,7 +15,7 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     @NotNull
     private final ImagesFragment imagesFragment;
     @NotNull
-    private final VideosFragment statusFragment;
+    private final VideosFragment videosFragment;
 
     public int getItemCount() {
         return 2;
@@ -25,7 +25,7 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         // Position 0 gives the images page and any other position gives the videos page. The
         // instances built in the constructor are returned rather than new ones.
-        Fragment fragment = position != 0 ? this.statusFragment : imagesFragment; //Fragment To Load
+        Fragment fragment = position != 0 ? this.videosFragment : imagesFragment; //Fragment To Load
         return fragment;
     }
 
@@ -35,13 +35,13 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     }
 
     @NotNull
-    public final VideosFragment getStatusFragment() {
-        return this.statusFragment;
+    public final VideosFragment getVideosFragment() {
+        return this.videosFragment;
     }
     public MainPagerAdapter(@NotNull Context context) {
         // The context must be a FragmentActivity, or the cast throws ClassCastException.
         super((FragmentActivity)context);
             this.imagesFragment = new ImagesFragment();
-            this.statusFragment = new VideosFragment();
+            this.videosFragment = new VideosFragment();
     }
 }

@@ -1,23 +1,25 @@
 package com.galvoro.statusapp
 
-class NativeAdListener: com.google.android.gms.ads.b_2() {
+import com.galvoro.statusapp.StatusFiles.interstitialAd
 
-    override fun f() {
-        super.f()
-        interstitialAd.c(com.google.android.gms.ads.d_2.a_2().d())
+class NativeAdListener: com.google.android.gms.ads.AdListener() {
+
+    override fun onAdClosed() {
+        super.onAdClosed()
+        interstitialAd.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
     }
 
-    override fun g(errorCode: Int) {
-        super.g(errorCode)
+    override fun onAdFailedToLoad(errorCode: Int) {
+        super.onAdFailedToLoad(errorCode)
         print("Native Ad failed to load!!")
     }
 
     /**
-     * Delegates to f, so both callbacks call interstitialAd.c with a freshly built argument.
+     * Delegates to onAdClosed, so both callbacks call interstitialAd.loadAd with a freshly built argument.
      */
-    override fun k() {
-        super.k()
-        f()
+    override fun onAdLeftApplication() {
+        super.onAdLeftApplication()
+        onAdClosed()
     }
 
 }

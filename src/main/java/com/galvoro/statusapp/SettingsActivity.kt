@@ -88,7 +88,7 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity() {
                     ).apply()
                     // The order matters: the preference is stored, the service flag is set, then
                     // the service is started so it reads the new settings.
-                    AppGlobals.statusService.setNewStatusNotificationEnabled(isChecked)
+                    AppGlobals.statusService.showNotifications = isChecked
 
                     // start service in order to set the new settings
                     ServiceController.startStatusService(this@SettingsActivity)
@@ -136,7 +136,7 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity() {
             override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
                 //store the state to preferences
                 AppGlobals.settingsPreferences.edit().putBoolean("notification_save_new_statuses_state", isChecked).apply()
-                AppGlobals.statusService.setSaveNewStatusesEnabled(isChecked)
+                AppGlobals.statusService.saveStatuses = isChecked
                 // start service in order to set the new settings
                 ServiceController.startStatusService(this@SettingsActivity)
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.os.AsyncTask
 import android.os.Environment
 import android.util.Log
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.InterstitialAd
 import java.io.File
 import java.io.FileInputStream
@@ -18,31 +19,43 @@ import java.util.concurrent.TimeUnit
 
 object StatusFiles {
 
+    @JvmStatic
     lateinit var allImages: StatusImageList
     var sections: ArrayList<ImagePosition> = ArrayList()
+    @JvmStatic
     lateinit var allVideos: VideoCollection
     var tabs: ArrayList<PositionedVideo> = ArrayList()
 
+    @JvmStatic
     val whatsAppStatusDir = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses"
+    @JvmStatic
     val statusAppDir = Environment.getExternalStorageDirectory().toString() + "/Status App"
+    @JvmStatic
     val savedImagesDir = "$statusAppDir/Status App Images"
+    @JvmStatic
     val savedVideosDir = "$statusAppDir/Status App Videos"
+    @JvmStatic
     val businessStatusDir = Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/.Statuses"
     /**
      * loadNewImages and loadNewVideos list this folder. It can point at either status folder.
      */
+    @JvmStatic
     var currentDir = whatsAppStatusDir
 
+    @JvmStatic
     lateinit var interstitialAd: InterstitialAd
 
     var pageIndex: Int = 0
 
     var adReady = false
-    var showNew = true
-    var showSaved = true
+    @JvmStatic
+    var isShowNew = true
+    @JvmStatic
+    var isShowSaved = true
 
     private var adCounter = 0
 
+    @JvmStatic
     lateinit var pagerFragmentAdapter: MainPagerAdapter
 
     private val durationCache: HashMap<String, String> = hashMapOf()
@@ -73,6 +86,7 @@ object StatusFiles {
         ).replace("^00:", "").replace("^", "")
     }
 
+    @JvmStatic
     fun saveImageCopy(imagePath: String): Int {
         val src = File(imagePath)
         val dst = File(savedImagesDir + "/SAI_" + formatFileTime(src.lastModified()) + ".jpg")
@@ -107,18 +121,57 @@ object StatusFiles {
             .execute()
     }
 
+    @JvmStatic
     fun showInterstitialIfReady() {
         // Counter runs 0, 1, 2 (reset to 0), 1, 2, and so on. The inner call runs on the first
         // passing check and then on every second one.
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded) {
             if (adCounter % 2 == 0) {
-                interstitialAd.i()
+                interstitialAd.show()
                 adCounter = 0
             }
             adCounter++
         }
     }
 
+    /**
+     * Reloads both collections through their grids, so every grid item is again an item of
+     * allImages or allVideos.
+     */
+    @JvmStatic
+    fun reloadCollections() {
+        reloadImages()
+        reloadVideos()
+    }
+
+    /**
+     * Reloads the images only when the saved images folder no longer matches allImages.
+     */
+    fun reloadSavedImages() {
+        if (loadSavedImages().map { it.file } != allImages.items.filter { !it.isSaved }.map { it.file }) reloadImages()
+    }
+
+    private fun reloadImages() {
+        val imagesFragment = pagerFragmentAdapter.imagesFragment
+        if (imagesFragment.view == null) allImages = loadImageCollection()
+        else if (imagesFragment.refreshIfChanged())
+            imagesFragment.requireView().findViewById<RecyclerView>(R.id.imagesgv).adapter!!.notifyDataSetChanged()
+    }
+
+    fun reloadVideos() {
+        val videosFragment = pagerFragmentAdapter.videosFragment
+        if (videosFragment.view == null) allVideos = loadVideoCollection()
+        else if (videosFragment.refreshIfChanged()) notifySelectionChanged()
+    }
+
+    /**
+     * Redraws the videos grid, whose items show their selected state.
+     */
+    fun notifySelectionChanged() {
+        pagerFragmentAdapter.videosFragment.view?.findViewById<RecyclerView>(R.id.videosgv)?.adapter?.notifyDataSetChanged()
+    }
+
+    @JvmStatic
     fun loadImageCollection(): StatusImageList {
 
         val newImages = loadNewImages()
@@ -127,6 +180,7 @@ object StatusFiles {
         return StatusImageList(newImages, savedImages)
     }
 
+    @JvmStatic
     fun loadVideoCollection(): VideoCollection {
         // Saves durations found by the previous load. Durations found in this load are written on
         // the next call.
@@ -352,6 +406,7 @@ object StatusFiles {
         return durations
     }
 
+    @JvmStatic
     fun isNetworkConnected(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo

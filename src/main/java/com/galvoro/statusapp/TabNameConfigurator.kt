@@ -6,8 +6,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 /**
  * Empty on purpose, so the mediator sets no tab text or icons of its own.
  */
-internal object TabNameConfigurator : TabLayoutMediator.b_3 {
-    override fun a(tab: TabLayout.Tab, position: Int) {
+internal object TabNameConfigurator : TabLayoutMediator.TabConfigurationStrategy {
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         // Tab contents are set as custom views in MainActivity
     }
 

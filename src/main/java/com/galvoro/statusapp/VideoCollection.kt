@@ -4,7 +4,7 @@ class VideoCollection(newVideos: ArrayList<VideoItem>, savedVideos: ArrayList<Vi
     /**
      * New videos come first, then saved ones.
      */
-    val videos: ArrayList<VideoItem> = (newVideos + savedVideos) as ArrayList<VideoItem>
+    val items: ArrayList<VideoItem> = (newVideos + savedVideos) as ArrayList<VideoItem>
     /**
      * -1 means there are no new videos.
      */

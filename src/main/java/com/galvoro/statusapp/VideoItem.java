@@ -25,11 +25,11 @@ public final class VideoItem {
         return this.file;
     }
 
-    public final boolean isSaved() {
+    public final boolean getSaved() {
         return this.saved;
     }
 
-    public final boolean isSelected() {
+    public final boolean getSelected() {
         return this.selected;
     }
 

@@ -267,7 +267,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         findViewById<VideoView>(R.id.videoView).setOnPreparedListener { mediaPlayer ->
             findViewById<SeekBar>(R.id.videosb).max = mediaPlayer.duration
             findViewById<TextView>(R.id.rightdurationtv).text =
-                StatusFiles.formatDuration(mediaPlayer.duration)
+                StatusFiles.formatDuration(mediaPlayer.duration.toLong())
             if (!StatusFiles.allVideos.items[position].saved) {
                 findViewById<ImageButton>(R.id.video_player_save_but).visibility =
                     View.GONE
@@ -565,7 +565,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                                 ).show()
                                 findViewById<ImageButton>(R.id.nextbut).performClick()
                                 val rv: RecyclerView =
-                                    findViewById(R.id.videosgv)
+                                    StatusFiles.pagerFragmentAdapter.videosFragment.requireView().findViewById(R.id.videosgv)
                                 rv.adapter!!.notifyDataSetChanged()
                             }
                         })
@@ -594,7 +594,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                         findViewById<VideoView>(R.id.videoView).currentPosition
                     findViewById<SeekBar>(R.id.videosb).progress = currentProgress
                     findViewById<TextView>(R.id.leftdurationtv).text =
-                        StatusFiles.formatDuration(currentProgress)
+                        StatusFiles.formatDuration(currentProgress.toLong())
                 }
                 handler.postDelayed(this, 1)
             }
@@ -712,7 +712,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                 findViewById<FrameLayout>(R.id.native_ad_view).addView(adView)
                 findViewById<LinearLayout>(R.id.ad_view_frame_layout).visibility = View.VISIBLE
             }
-            if (StatusFiles.isAdReady()) {
+            if (StatusFiles.adReady) {
                 unifiedNativeAd.destroy()
             }
         }

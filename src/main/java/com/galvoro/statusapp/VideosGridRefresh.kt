@@ -1,7 +1,8 @@
 package com.galvoro.statusapp
 
 import androidx.recyclerview.widget.RecyclerView
-import com.galvoro.statusapp.Fragments.VideosFragment
+import com.galvoro.statusapp.StatusFiles.pagerFragmentAdapter
+import com.galvoro.statusapp.images.VideosFragment
 
 /**
  * Runs through SwipeRefreshLayout.post, so it executes later on the UI thread. The cast fails if

@@ -1,7 +1,8 @@
 package com.galvoro.statusapp
 
 import androidx.recyclerview.widget.RecyclerView
-import com.galvoro.statusapp.Fragments.ImagesFragment
+import com.galvoro.statusapp.StatusFiles.pagerFragmentAdapter
+import com.galvoro.statusapp.images.ImagesFragment
 
 /**
  * Posted after currentDir becomes whatsAppStatusDir. The cast fails if imagesgv holds another

@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import c.a.a.c_2;
-import c.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import com.bumptech.glide.load.q.c.g;
-import com.bumptech.glide.load.q.c.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.galvoro.statusapp.R;
-import com.galvoro.statusapp.ViewIds;
 
 import java.util.HashMap;
 
@@ -53,7 +52,7 @@ public final class AboutFragment extends DialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         try {
             View view = layoutInflater.inflate(R.layout.fragment_about_dialog, viewGroup, false);
-            TextView textView = view.findViewById(ViewIds.about_fragment_app_name_version);
+            TextView textView = view.findViewById(R.id.about_fragment_app_name_version);
             StringBuilder stringBuilder = (new StringBuilder()).append("Status App V");
             Activity activity = this.getActivity();
             // getActivity() returns null once the fragment is detached. Without it the package
@@ -70,23 +69,23 @@ public final class AboutFragment extends DialogFragment {
             // With versionName "2.1" this shows "Status App V2.1". A null versionName appends the
             // text "null".
             textView.setText(stringBuilder.append(packageInfo.versionName).toString());
-            textView = view.findViewById(ViewIds.about_fragment_about_app);
+            textView = view.findViewById(R.id.about_fragment_about_app);
             textView.setText("Simply save & share Whatsapp statuses");
-            textView = view.findViewById(ViewIds.about_fragment_whats_new);
+            textView = view.findViewById(R.id.about_fragment_whats_new);
             textView.setText("● Whatsapp Business statuses.\n" + "● Get notified when new statuses detected.\n" + "● Automatically save all new statuses option.\n" + "● Automatically delete saved statuses periodically option.");
-            textView = view.findViewById(ViewIds.about_fragment_developer_name);
+            textView = view.findViewById(R.id.about_fragment_developer_name);
             textView.setText("Sample Software");
-            textView = view.findViewById(ViewIds.about_fragment_developer_email);
+            textView = view.findViewById(R.id.about_fragment_developer_email);
             textView.setText("contact@developer.example");
-            ((i)((i)((i)c_2.u(this).q(R.drawable.tora_icon).d()).a0(R.drawable.image_holder)).n0(new g(), new t(20)))
-                    .A0((ImageView)view.findViewById(ViewIds.about_fragment_developer_icon));
-            ((Button)view.findViewById(ViewIds.about_fragment_close)).setOnClickListener(new OnClickListener() {
+            ((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this).load(R.drawable.tora_icon).centerCrop()).placeholder(R.drawable.image_holder)).transform(new CenterCrop(), new RoundedCorners(20)))
+                    .into((ImageView)view.findViewById(R.id.about_fragment_developer_icon));
+            ((Button)view.findViewById(R.id.about_fragment_close)).setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     AboutFragment.this.dismiss();
                 }
             });
-            ((Button)view.findViewById(ViewIds.about_fragment_contact_developer)).setOnClickListener(
+            ((Button)view.findViewById(R.id.about_fragment_contact_developer)).setOnClickListener(
                     new OnClickListener() {
                         @Override
                         public final void onClick(View clickedView) {

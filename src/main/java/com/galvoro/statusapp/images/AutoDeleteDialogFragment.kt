@@ -13,13 +13,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.Toast
-import androidx.core.app.h
+import androidx.core.app.NotificationCompat
 import androidx.fragment.app.DialogFragment
 import com.galvoro.statusapp.AppGlobals
 import com.galvoro.statusapp.R
 import com.galvoro.statusapp.SettingsActivity
 import com.galvoro.statusapp.ServiceController
-import com.galvoro.statusapp.ViewIds
+import com.galvoro.statusapp.R.id as ViewIds
 
 /**
  * This dialog sets the auto-delete duration. When it closes, it makes the settings switch match
@@ -87,8 +87,8 @@ class AutoDeleteDialogFragment: DialogFragment() {
                 AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", true).apply()
                 AppGlobals.settingsPreferences.edit().putInt("notification_delete_saved_statuses_duration", (c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText).text.toString().toInt()).apply()
                 hideSoftKeyboard(activity!!)
-                AppGlobals.statusService.setDeleteStatuses(true)
-                AppGlobals.statusService.setAutoDeleteDays((c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText).text.toString().toInt())
+                AppGlobals.statusService.deleteStatuses = true
+                AppGlobals.statusService.autoDeleteDays = (c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText).text.toString().toInt()
 
                 ServiceController.startStatusService(activity!!)
                 // This must be set before dismiss(), so that onDismiss leaves the switch checked.
@@ -101,15 +101,15 @@ class AutoDeleteDialogFragment: DialogFragment() {
 
                 // On Android 8.0 and later, this ID must name an existing channel, or the
                 // notification is not shown.
-                val builder: h.d_2 = h.d_2(context!!, "CheckNewStatusesService_NOTIFICATION_Channel_ID")
-                builder.k("Saved Statuses Auto Delete")
-                builder.j("Saved statuses will be deleted automatically.")
-                builder.u(R.drawable.statusapp_logo_raw)
-                builder.y(10 * 1000L)
+                val builder: NotificationCompat.Builder = NotificationCompat.Builder(context!!, "CheckNewStatusesService_NOTIFICATION_Channel_ID")
+                builder.setContentTitle("Saved Statuses Auto Delete")
+                builder.setContentText("Saved statuses will be deleted automatically.")
+                builder.setSmallIcon(R.drawable.statusapp_logo_raw)
+                builder.setTimeoutAfter(10 * 1000L)
 
                 // Using a fixed ID means pressing OK again replaces the earlier notification
                 // instead of adding one.
-                notificationManager.notify(6003, builder.b())
+                notificationManager.notify(6003, builder.build())
 
             }
         }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoro.statusapp.R;
-import com.galvoro.statusapp.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,17 +65,17 @@ public final class FeedbackFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_feedback_dialog, viewGroup, false);
-        RecyclerView recyclerView = view.findViewById(ViewIds.feedback_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.feedback_rv);
         recyclerView.setAdapter(new FeedbackFragment.FaqAdapter());
-        recyclerView = view.findViewById(ViewIds.feedback_rv);
+        recyclerView = view.findViewById(R.id.feedback_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ((Button)view.findViewById(ViewIds.feedback_close_but)).setOnClickListener(new OnClickListener() {
+        ((Button)view.findViewById(R.id.feedback_close_but)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackFragment.this.dismiss();
             }
         });
-        ((Button)view.findViewById(ViewIds.feedback_contact_but)).setOnClickListener(new OnClickListener() {
+        ((Button)view.findViewById(R.id.feedback_contact_but)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Any exception in this block, including a detached fragment or a missing package,
@@ -173,10 +172,10 @@ public final class FeedbackFragment extends DialogFragment {
 
         public FaqViewHolder(View v) {
             super(v);
-            this.questionTextView = (TextView)v.findViewById(ViewIds.feedback_item_question_tv);
-            this.answerTextView = (TextView)v.findViewById(ViewIds.feedback_item_answer_tv);
-            this.expandButton = (ImageButton)v.findViewById(ViewIds.feedback_item_question_ib);
-            this.questionLayout = (LinearLayout)v.findViewById(ViewIds.feedback_item_question_layout);
+            this.questionTextView = (TextView)v.findViewById(R.id.feedback_item_question_tv);
+            this.answerTextView = (TextView)v.findViewById(R.id.feedback_item_answer_tv);
+            this.expandButton = (ImageButton)v.findViewById(R.id.feedback_item_question_ib);
+            this.questionLayout = (LinearLayout)v.findViewById(R.id.feedback_item_question_layout);
         }
 
         public final TextView getAnswerTextView() {

@@ -36,10 +36,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 
-import c.a.a.c_2
+import com.bumptech.glide.Glide
 
-import com.bumptech.glide.load.q.c.g
-import com.bumptech.glide.load.q.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -81,7 +82,7 @@ class ImagesFragment : Fragment() {
 
 
                 val adPositions = ArrayList<Int>()
-                adGap = StatusFiles.getAllImages().items.size / ads.size
+                adGap = StatusFiles.allImages.items.size / ads.size
                 // With fewer than two images per ad, only the first ad is appended after
                 // everything else. Its position is returned, and onPostExecute passes it to
                 // notifyItemInserted.
@@ -99,12 +100,12 @@ class ImagesFragment : Fragment() {
                 // The first ad sits one slot later when savedStartIndex is even. Later ads follow
                 // every adGap + 1 positions, so with adGap 12 and an even savedStartIndex they
                 // land at 13, 26, 39 and so on.
-                insertPosition = if (StatusFiles.getAllImages().savedStartIndex % 2 == 0) adGap + 1 else adGap
+                insertPosition = if (StatusFiles.allImages.savedStartIndex % 2 == 0) adGap + 1 else adGap
                 if (ads.size > 0)
                     for (ad in ads) {
                         // Stops once the next slot passes the image count; headers and ads already
                         // in items are not part of that count.
-                        if (insertPosition > StatusFiles.getAllImages().items.size) break
+                        if (insertPosition > StatusFiles.allImages.items.size) break
                         // Skips ads already present, so a second call without clearing items
                         // inserts nothing new.
                         if (!items.contains(ad)) {
@@ -154,20 +155,20 @@ class ImagesFragment : Fragment() {
      * Appends to whatever items already holds; the refresh paths clear it first.
      */
     private fun rebuildItems() {
-        items.addAll(StatusFiles.getAllImages().items)
+        items.addAll(StatusFiles.allImages.items)
 
-        if (StatusFiles.getAllImages().newStartIndex != -1)
-            items.add(StatusFiles.getAllImages().newStartIndex, "New Statuses")
-        if (StatusFiles.getAllImages().savedStartIndex != -1) {
+        if (StatusFiles.allImages.newStartIndex != -1)
+            items.add(StatusFiles.allImages.newStartIndex, "New Statuses")
+        if (StatusFiles.allImages.savedStartIndex != -1) {
             // This insert happens after the new header is in place, so savedStartIndex indexes a
             // list that may already contain that header.
-            items.add(StatusFiles.getAllImages().savedStartIndex, "Saved Statuses")
+            items.add(StatusFiles.allImages.savedStartIndex, "Saved Statuses")
 
         }
     }
 
     private fun updateEmptyView() {
-        if (StatusFiles.getAllImages().items.isEmpty() && StatusFiles.isShowNew())
+        if (StatusFiles.allImages.items.isEmpty() && StatusFiles.isShowNew)
             view!!.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility = View.VISIBLE
         else view!!.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility = View.GONE
     }
@@ -206,8 +207,8 @@ class ImagesFragment : Fragment() {
         val freshImages = StatusFiles.loadImageCollection()
         // Both sides are sorted by file first, so only the files present count as a change, not
         // their order.
-        if (freshImages.items.sortedWith(ImageItemIdComparatorA()) != StatusFiles.getAllImages().items.sortedWith(ImageItemIdComparatorB())) {
-            StatusFiles.setAllImages(freshImages)
+        if (freshImages.items.sortedWith(ImageItemIdComparatorA()) != StatusFiles.allImages.items.sortedWith(ImageItemIdComparatorB())) {
+            StatusFiles.allImages = freshImages
 
 
 
@@ -300,17 +301,17 @@ class ImagesFragment : Fragment() {
                     holder.badgeView.setBackgroundResource(R.drawable.saved_background)
                 }
 
-                c_2.u(this@ImagesFragment)
-                        .r(imageItem.file).I0(com.bumptech.glide.load.q.e.c_2.j())
-                        .d()
-                        .a0(R.drawable.image_holder).n0(g(), t(20)).A0(holder.imageView)
+                Glide.with(this@ImagesFragment)
+                        .load(imageItem.file).transition(DrawableTransitionOptions.withCrossFade())
+                        .centerCrop()
+                        .placeholder(R.drawable.image_holder).transform(CenterCrop(), RoundedCorners(20)).into(holder.imageView)
 
                 holder.itemLayout.setOnClickListener {
                     if (!selection.isSelectingMode()) {
                         val i = Intent(this@ImagesFragment.activity, ImageSliderActivity::class.java)
-                        // Passes the index within StatusFiles.getAllImages().items rather than the
+                        // Passes the index within StatusFiles.allImages.items rather than the
                         // adapter position, because items also contains headers and ads.
-                        i.putExtra("position", StatusFiles.getAllImages().items.indexOf(imageItem))
+                        i.putExtra("position", StatusFiles.allImages.items.indexOf(imageItem))
                         startActivity(i)
                     } else {
 
@@ -328,14 +329,14 @@ class ImagesFragment : Fragment() {
                 holder.itemLayout.setOnLongClickListener {
                     // A long press enters selection mode only when nothing is selected yet. It
                     // leaves the mode again if the toggle below left the selection empty.
-                    if (StatusFiles.getSections().size==0) selection.enterSelectionMode()
+                    if (StatusFiles.sections.size==0) selection.enterSelectionMode()
 
                     if (!imageItem.isSelected) {
                         selection.selectItem(position, holder)
                     } else {
                         selection.deselectItem(position, holder)
                     }
-                    if (StatusFiles.getSections().size==0) selection.exitSelectionMode()
+                    if (StatusFiles.sections.size==0) selection.exitSelectionMode()
                     true
                 }
 
@@ -348,7 +349,7 @@ class ImagesFragment : Fragment() {
                 val item = getItem2(position) as UnifiedNativeAd
                 val holder = viewHolder as AdViewHolder
                 val adView = holder.adView
-                setPopulateNativeAdView(context, item, adView as UnifiedNativeAdView)
+                populateNativeAdView(context, item, adView as UnifiedNativeAdView)
 
             }
 
@@ -474,26 +475,26 @@ class ImagesFragment : Fragment() {
 
                         saveButton.setOnClickListener {
                             var savedCount = 0
-                            for (section in StatusFiles.getSections()) {
+                            for (section in StatusFiles.sections) {
                                 // Only selected items with isSaved true are saved, and only a
                                 // return of 0 from saveImage counts as saved.
-                                if (section.imageItem.isSaved && StatusFiles.saveImage(section.imageItem.file) == 0) {
+                                if (section.imageItem.isSaved && StatusFiles.saveImageCopy(section.imageItem.file) == 0) {
                                     savedCount++
                                 }
                             }
                             // When nothing was saved, the selection is kept, because only
                             // publishProgress leads to onProgressUpdate, which clears it.
                             if (savedCount > 0) {
-                                StatusFiles.setAllImages(StatusFiles.loadImageCollection())
+                                StatusFiles.allImages = StatusFiles.loadImageCollection()
                                 items.clear()
                                 rebuildItems()
                                 insertAds()
                                 // Example: 5 selected and 3 saved gives "3 Images Saved
                                 // Successfully, 2 already Saved".
-                                if (savedCount == StatusFiles.getSections().size) {
+                                if (savedCount == StatusFiles.sections.size) {
                                     publishProgress(savedMessage)
                                 } else {
-                                    publishProgress(savedCount.toString() + " " + savedMessage + ", " + (StatusFiles.getSections().size - savedCount) + " already Saved")
+                                    publishProgress(savedCount.toString() + " " + savedMessage + ", " + (StatusFiles.sections.size - savedCount) + " already Saved")
                                 }
                             } else {
                                 Toast.makeText(context, "Already Saved", Toast.LENGTH_LONG).show()
@@ -506,7 +507,7 @@ class ImagesFragment : Fragment() {
                             intent.action = Intent.ACTION_SEND_MULTIPLE
                             intent.type = "image/*"
                             val urisToInclude = ArrayList<Uri>()
-                            for (section in StatusFiles.getSections()) {
+                            for (section in StatusFiles.sections) {
                                 // The authority must match the FileProvider authority declared in
                                 // the manifest, or getUriForFile throws IllegalArgumentException.
                                 urisToInclude.add(FileProvider.getUriForFile(context, "com.galvoro.statusapp.fileprovider", File(section.imageItem.file)))
@@ -521,7 +522,7 @@ class ImagesFragment : Fragment() {
                             val builder = AlertDialog.Builder(context, R.style.DialogTheme)
                             val message: String
                             val title: String
-                            if (StatusFiles.getSections().size > 1) {
+                            if (StatusFiles.sections.size > 1) {
                                 message = getString(R.string.images_delete_confirm)
                                 title = "Delete Images!!"
                             } else {
@@ -533,19 +534,19 @@ class ImagesFragment : Fragment() {
                             builder.setMessage(message)
                             builder.setPositiveButton("Yes") { _, _ ->
                                 // Highest positions first so earlier removals do not shift later ones.
-                                for (section in StatusFiles.getSections().sortedBy { it.position }.reversed()) {
-                                    StatusFiles.deleteImage(section.imageItem.file)
+                                for (section in StatusFiles.sections.sortedBy { it.position }.reversed()) {
+                                    StatusFiles.deleteFile(section.imageItem.file)
                                     items.removeAt(section.position)
                                 }
                                 // items is rebuilt from the reloaded collection afterwards, so
                                 // headers and ads are placed again from scratch.
-                                StatusFiles.setAllImages(StatusFiles.loadImageCollection())
+                                StatusFiles.allImages = StatusFiles.loadImageCollection()
                                 items.clear()
                                 rebuildItems()
                                 insertAds()
                                 // The count is read before onProgressUpdate calls deselectAll,
                                 // which empties the sections.
-                                publishProgress(StatusFiles.getSections().size.toString() + " " + deletedMessage)
+                                publishProgress(StatusFiles.sections.size.toString() + " " + deletedMessage)
                             }
                             builder.setNegativeButton("Cancel") { dialog, _ ->
                                 dialog!!.cancel()
@@ -572,7 +573,7 @@ class ImagesFragment : Fragment() {
             fun enterSelectionMode() {
                 setUpSelectionControls()
                 // Page index 2 marks selection mode; exitSelectionMode sets it back to 0.
-                StatusFiles.setPageIndex(2)
+                StatusFiles.pageIndex = 2
                 (mainToolbar.parent as AppBarLayout).setExpanded(true, true)
                 val p = selectionToolbar.layoutParams as AppBarLayout.LayoutParams
                 // Clearing the scroll flags pins the toolbars while selecting; the same params
@@ -636,7 +637,7 @@ class ImagesFragment : Fragment() {
                 }).start()
                 setPagerAndTabsEnabled(context, tabLayout, pager, true)
                 view!!.findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).isEnabled=true
-                StatusFiles.setPageIndex(0)
+                StatusFiles.pageIndex = 0
 
 
             }
@@ -648,7 +649,7 @@ class ImagesFragment : Fragment() {
             fun updateSaveButton() {
                 val savingCheck = object : AsyncTask<String, String, Boolean>() {
                     override fun doInBackground(vararg p0: String?): Boolean {
-                        for (section in StatusFiles.getSections())
+                        for (section in StatusFiles.sections)
                             if (section.imageItem.isSaved) {
 
                                 return true
@@ -674,7 +675,7 @@ class ImagesFragment : Fragment() {
             fun updateCountText() {
                 // Counts selected images against images only; headers and ads are left out of both
                 // numbers.
-                countText.text = StatusFiles.getSections().size.toString() + "/" + StatusFiles.getAllImages().items.size
+                countText.text = StatusFiles.sections.size.toString() + "/" + StatusFiles.allImages.items.size
             }
 
             fun deselectItem(position: Int, imageViewHolder: ImageViewHolder) {
@@ -692,7 +693,7 @@ class ImagesFragment : Fragment() {
                 updateCountText()
                 updateSaveButton()
                 // Deselecting the last item ends selection mode.
-                if (StatusFiles.getSections().size==0) {
+                if (StatusFiles.sections.size==0) {
                     selecting = false
                     exitSelectionMode()
                 }
@@ -713,7 +714,7 @@ class ImagesFragment : Fragment() {
                     item.isSelected = true
                     // Stores the adapter position, which the delete action later passes to
                     // items.removeAt.
-                    StatusFiles.getSections().add(ImagePosition(item, position))
+                    StatusFiles.sections.add(ImagePosition(item, position))
                 }
 
 
@@ -726,9 +727,9 @@ class ImagesFragment : Fragment() {
 
 
             fun removeSelectedItem(position: Int) {
-                for (item in StatusFiles.getSections()) {
+                for (item in StatusFiles.sections) {
                     if (item.position == position) {
-                        StatusFiles.getSections().remove(item)
+                        StatusFiles.sections.remove(item)
                         // The break ends iteration right after remove, which a fail-fast iterator
                         // such as ArrayList's would otherwise reject with
                         // ConcurrentModificationException.
@@ -742,7 +743,7 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(false)
-                        StatusFiles.getSections().clear()
+                        StatusFiles.sections.clear()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 (items[i] as ImageItem).isSelected = false
@@ -775,11 +776,11 @@ class ImagesFragment : Fragment() {
                         // A fresh list replaces the sections instead of clearing the old one.
                         // Headers and ads are skipped by view type, and the recorded positions are
                         // adapter positions.
-                        StatusFiles.setSections(ArrayList())
+                        StatusFiles.sections = ArrayList()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 (items[i] as ImageItem).isSelected = true
-                                StatusFiles.getSections().add(ImagePosition(items[i] as ImageItem, i))
+                                StatusFiles.sections.add(ImagePosition(items[i] as ImageItem, i))
                             }
                         }
                         return ""
@@ -799,14 +800,14 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(true)
-                        StatusFiles.setSections(ArrayList())
+                        StatusFiles.sections = ArrayList()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 val item = items[i] as ImageItem
                                 // isSaved true counts as new here, matching the badge.
                                 if (item.isSaved) {
                                     item.isSelected = true
-                                    StatusFiles.getSections().add(ImagePosition(item, i))
+                                    StatusFiles.sections.add(ImagePosition(item, i))
                                 } else {
                                     item.isSelected = false
                                 }
@@ -832,7 +833,7 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(true)
-                        StatusFiles.setSections(ArrayList())
+                        StatusFiles.sections = ArrayList()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 val item = items[i] as ImageItem
@@ -840,7 +841,7 @@ class ImagesFragment : Fragment() {
                                 // saved badge.
                                 if (!item.isSaved) {
                                     item.isSelected = true
-                                    StatusFiles.getSections().add(ImagePosition(item, i))
+                                    StatusFiles.sections.add(ImagePosition(item, i))
                                 } else {
                                     item.isSelected = false
                                 }
@@ -948,7 +949,7 @@ class ImagesFragment : Fragment() {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        StatusFiles.setPageIndex(0)
+        StatusFiles.pageIndex = 0
         rebuildItems()
         val rootView = inflater.inflate(R.layout.fragment_images, container, false)
         // Three columns in portrait, six otherwise; insertAds rounds ad spacing to this count.
@@ -1001,7 +1002,7 @@ class ImagesFragment : Fragment() {
                 if (ads.size == 5) {
                     if(!imagesAdapter.selection.isSelectingMode()) {
                         insertAds()
-                        imagesAdsReady = true
+                        loaded = true
                     }else{
                         // Ads are inserted only once the user has left selection mode.
                         class WaitForSelectTask :
@@ -1021,7 +1022,7 @@ class ImagesFragment : Fragment() {
                                 super.onPostExecute(result)
                                 if(result!=null&&result){
                                     insertAds()
-                                    imagesAdsReady = true
+                                    loaded = true
                                 }
                             }
                         }
@@ -1030,7 +1031,7 @@ class ImagesFragment : Fragment() {
                 }
 
             }
-            if(StatusFiles.isAdReady())unifiedNativeAd.destroy()
+            if(StatusFiles.adReady)unifiedNativeAd.destroy()
         }
 
 
@@ -1039,7 +1040,7 @@ class ImagesFragment : Fragment() {
         builder.withNativeAdOptions(NativeAdOptions.Builder().build())
 
         val imagesAdLoader = builder.build()
-        imagesRVAdLoader = imagesAdLoader
+        imagesRvAdLoader = imagesAdLoader
         // Ads are requested only with a network connection; without them, insertAds returns at
         // once.
         if(StatusFiles.isNetworkConnected(context!!)) AdPreloadTask().execute()
@@ -1116,7 +1117,7 @@ class ImagesFragment : Fragment() {
 
         override fun doInBackground(vararg strings: String): Boolean {
             // Asks for up to five ads, delivered to the forUnifiedNativeAd callback.
-            imagesRVAdLoader.loadAds(AdRequest.Builder().build(), 5)
+            imagesRvAdLoader.loadAds(AdRequest.Builder().build(), 5)
 
             return true
         }

@@ -1,3 +1,5 @@
+@file:JvmName("NativeAdUtilsKt")
+
 package com.galvoro.statusapp.images
 
 import android.content.Context
@@ -10,19 +12,22 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import com.bumptech.glide.load.q.c.g
-import com.bumptech.glide.load.q.c.t
-import com.google.android.gms.ads.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import com.google.android.gms.ads.formats.j
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.material.tabs.TabLayout
-import com.galvoro.statusapp.ViewIds
+import com.galvoro.statusapp.R.id as ViewIds
 
+@get:JvmName("isLoaded")
 var loaded = false;
 /**
  * Reading this before it is assigned throws UninitializedPropertyAccessException.
  */
-lateinit var imagesRvAdLoader: c_2
+lateinit var imagesRvAdLoader: AdLoader
 
 fun setPagerAndTabsEnabled(context: Context, tabLayout: TabLayout, viewPager: ViewPager2, enabled: Boolean) {
     viewPager.isUserInputEnabled = enabled
@@ -59,7 +64,7 @@ fun setPagerAndTabsEnabled(context: Context, tabLayout: TabLayout, viewPager: Vi
 
 
 
-fun populateNativeAdView(context: Context, nativeAd: com.google.android.gms.ads.formats.j, adView: UnifiedNativeAdView) {
+fun populateNativeAdView(context: Context, nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
     // Set the ad asset views.
     adView.headlineView = adView.findViewById(ViewIds.ad_headline)
     adView.bodyView = adView.findViewById(ViewIds.ad_body)
@@ -72,59 +77,59 @@ fun populateNativeAdView(context: Context, nativeAd: com.google.android.gms.ads.
 
     // A null asset hides its view. Otherwise the view must be the widget type it is cast to, or a
     // ClassCastException is thrown.
-    if(nativeAd.e() == null) {
+    if(nativeAd.headline == null) {
         adView.headlineView.visibility = View.GONE
     } else {
-        (adView.headlineView as TextView).text = nativeAd.e()
+        (adView.headlineView as TextView).text = nativeAd.headline
     }
 
 
 
-    if (nativeAd.c() == null) {
+    if (nativeAd.body == null) {
         adView.bodyView.visibility = View.GONE
     } else {
-        (adView.bodyView as TextView).text = nativeAd.c()
+        (adView.bodyView as TextView).text = nativeAd.body
     }
 
-    if (nativeAd.d() == null) {
+    if (nativeAd.callToAction == null) {
         adView.callToActionView.visibility = View.GONE
     } else {
-        (adView.callToActionView as Button).text = nativeAd.d()
+        (adView.callToActionView as Button).text = nativeAd.callToAction
     }
 
 
-    if (nativeAd.i() == null) {
+    if (nativeAd.price == null) {
         adView.priceView.visibility = View.GONE
     } else {
-        (adView.priceView as TextView).text = nativeAd.i()
+        (adView.priceView as TextView).text = nativeAd.price
     }
 
-    if (nativeAd.k() == null) {
+    if (nativeAd.store == null) {
         adView.storeView.visibility = View.GONE
     } else {
-        (adView.storeView as TextView).text = nativeAd.k()
+        (adView.storeView as TextView).text = nativeAd.store
     }
 
-    if (nativeAd.b() == null) {
+    if (nativeAd.advertiser == null) {
         adView.advertiserView.visibility = View.GONE
     } else {
-        (adView.advertiserView as TextView).text = nativeAd.b()
+        (adView.advertiserView as TextView).text = nativeAd.advertiser
     }
 
 
-    if (nativeAd.f() == null) {
+    if (nativeAd.icon == null) {
         adView.iconView.visibility = View.GONE
     } else {
         // Load the icon with a cross fade and rounded corners
-        val iconRequest = c.a.a.c_2.t(context).p(nativeAd.f().a())
-        iconRequest.I0(com.bumptech.glide.load.q.e.c_2.j())
-        iconRequest.d().n0(g(), t(10)).A0(adView.iconView as ImageView)
+        val iconRequest = Glide.with(context).load(nativeAd.icon.drawable)
+        iconRequest.transition(DrawableTransitionOptions.withCrossFade())
+        iconRequest.centerCrop().transform(CenterCrop(), RoundedCorners(10)).into(adView.iconView as ImageView)
     }
 
-    if (nativeAd.j() == null) {
+    if (nativeAd.starRating == null) {
         adView.starRatingView.visibility = View.GONE
     } else {
-        (adView.starRatingView as RatingBar).rating = nativeAd.j().toFloat()
+        (adView.starRatingView as RatingBar).rating = nativeAd.starRating.toFloat()
     }
 
     // Registers the populated view with this native ad.

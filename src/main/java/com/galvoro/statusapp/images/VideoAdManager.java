@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdLoader;
  * stored a loader, and adLoaded starts false.
  */
 public final class VideoAdManager {
-    private static boolean adLoaded;
+    public static boolean adLoaded;
     public static AdLoader videosRvAdLoader;
 
     public static final AdLoader getVideosRvAdLoader() {

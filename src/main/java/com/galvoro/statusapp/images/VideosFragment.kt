@@ -47,17 +47,17 @@ import com.galvoro.statusapp.PositionedVideo
 import com.galvoro.statusapp.R
 import com.galvoro.statusapp.VideoItem
 import com.galvoro.statusapp.VideoPlayerActivity
-import com.galvoro.statusapp.ViewIds
-import com.galvoro.statusapp.allVideos
-import com.galvoro.statusapp.calculateColumnCount
-import com.galvoro.statusapp.deleteFile
-import com.galvoro.statusapp.isNetworkConnected
-import com.galvoro.statusapp.loadVideoCollection
-import com.galvoro.statusapp.notifySelectionChanged
-import com.galvoro.statusapp.pageIndex
-import com.galvoro.statusapp.saveVideoCopy
-import com.galvoro.statusapp.showNew
-import com.galvoro.statusapp.tabs
+import com.galvoro.statusapp.R.id as ViewIds
+import com.galvoro.statusapp.StatusFiles.allVideos
+import com.galvoro.statusapp.StatusFiles.calculateColumnCount
+import com.galvoro.statusapp.StatusFiles.deleteFile
+import com.galvoro.statusapp.StatusFiles.isNetworkConnected
+import com.galvoro.statusapp.StatusFiles.loadVideoCollection
+import com.galvoro.statusapp.StatusFiles.notifySelectionChanged
+import com.galvoro.statusapp.StatusFiles.pageIndex
+import com.galvoro.statusapp.StatusFiles.saveVideoCopy
+import com.galvoro.statusapp.StatusFiles.isShowNew
+import com.galvoro.statusapp.StatusFiles.tabs
 import java.io.File
 import java.util.ArrayList
 import java.util.Comparator
@@ -113,7 +113,7 @@ class VideosFragment : Fragment() {
             override fun doInBackground(vararg params: String): Int {
                 // Number of videos per ad, using integer division. Example: 60 videos and 5 ads
                 // give 12.
-                adInterval = allVideos.videos.size / adsList.size
+                adInterval = allVideos.items.size / adsList.size
                 var insertIndexList = ArrayList<Int>()
                 // With no more than about one video per ad, spreading makes no sense, so only the
                 // first ad is appended after the last row.
@@ -141,7 +141,7 @@ class VideosFragment : Fragment() {
                         for (ad in adsList) {
                             // Stops once the next slot lies past the number of videos, so ads are
                             // never placed beyond the content.
-                            if (insertPosition <= allVideos.videos.size) {
+                            if (insertPosition <= allVideos.items.size) {
                                 if (!itemsList.contains(ad)) {
                                     itemsList.add(insertPosition, ad)
                                     insertIndexList.add(insertPosition)
@@ -174,7 +174,7 @@ class VideosFragment : Fragment() {
      * Appends to itemsList. Every caller that rebuilds the list clears it first.
      */
     private fun buildItems() {
-        itemsList.addAll(allVideos.videos)
+        itemsList.addAll(allVideos.items)
         if (allVideos.newIndex != -1) {
             itemsList.add(allVideos.newIndex, "New Statuses")
         }
@@ -187,7 +187,7 @@ class VideosFragment : Fragment() {
 
     private fun updateEmptyView() {
         // The empty placeholder shows only when there are no videos and showNew is set.
-        view!!.findViewById<FrameLayout>(ViewIds.there_are_no_videos_fl).visibility = if (allVideos.videos.isEmpty() && showNew) FrameLayout.VISIBLE else FrameLayout.GONE
+        view!!.findViewById<FrameLayout>(ViewIds.there_are_no_videos_fl).visibility = if (allVideos.items.isEmpty() && isShowNew) FrameLayout.VISIBLE else FrameLayout.GONE
     }
 
     /**
@@ -215,7 +215,7 @@ class VideosFragment : Fragment() {
         val newVideoCollection = loadVideoCollection()
         // Both lists are sorted by file path first, so a different on-disk order alone does not
         // count as a change and does not cause a rebuild.
-        if (allVideos.videos.sortedWith(VideoOrderComparator()) != newVideoCollection.videos.sortedWith(VideoSecondaryComparator())) {
+        if (allVideos.items.sortedWith(VideoOrderComparator()) != newVideoCollection.items.sortedWith(VideoSecondaryComparator())) {
             allVideos = newVideoCollection
             itemsList.clear()
             buildItems()
@@ -438,7 +438,7 @@ class VideosFragment : Fragment() {
 
         /**
          * Selection state lives in the shared tabs list as PositionedVideo entries. Each entry
-         * keeps the row index in itemsList, not the index in allVideos.videos.
+         * keeps the row index in itemsList, not the index in allVideos.items.
          */
         inner class SelectionHelper {
 
@@ -656,7 +656,7 @@ class VideosFragment : Fragment() {
 
             fun updateCountText() {
                 // Shown as selected count over total videos. Header and ad rows are not counted.
-                countText.text = "${tabs.size}/${allVideos.videos.size}"
+                countText.text = "${tabs.size}/${allVideos.items.size}"
             }
 
             // Connects the selection toolbar controls. onProgressUpdate shows the result message
@@ -872,7 +872,7 @@ class VideosFragment : Fragment() {
                                 .sortedWith(ItemIndexComparator())
                             for (item in list.reversed()) {
                                 deleteFile(item.videoItem.file)
-                                allVideos.videos
+                                allVideos.items
                                     .remove(item.videoItem)
                             }
                             // The collection is loaded again from disk, and the rows and ads are
@@ -1078,7 +1078,7 @@ class VideosFragment : Fragment() {
 
                     Glide.with(context)
                         .load(videoItem.file)
-                        .d()
+                        .centerCrop()
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .transform(
                             CenterCrop(),
@@ -1096,7 +1096,7 @@ class VideosFragment : Fragment() {
                             )
                             videoPlayIntent.putExtra(
                                 "position",
-                                allVideos.videos.indexOf(videoItem)
+                                allVideos.items.indexOf(videoItem)
                             )
                             startActivity(videoPlayIntent)
                         } else {

@@ -1,0 +1,84 @@
+package com.galvoro.statusapp
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.File
+import java.time.Duration
+
+/**
+ * Does the host's part for the tests and StartApp: the installed packages, the granted
+ * permissions, the status files, the background work and the main looper.
+ */
+object Host {
+    val background = PausedExecutorService()
+
+    /** Empties the app's folders and marks the given packages installed. */
+    fun prepare(vararg packages: String, grant: Boolean = true) {
+        ShadowPausedAsyncTask.overrideExecutor(background)
+        val app = RuntimeEnvironment.getApplication()
+        for (name in packages) shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name })
+        if (grant) shadowOf(app).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.INTERNET, Manifest.permission.FOREGROUND_SERVICE,
+            Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE
+        )
+        for (dir in listOf(StatusFiles.whatsAppStatusDir, StatusFiles.businessStatusDir, StatusFiles.statusAppDir)) {
+            File(dir).deleteRecursively()
+        }
+        File(StatusFiles.whatsAppStatusDir).mkdirs()
+        File(StatusFiles.businessStatusDir).mkdirs()
+        StatusFiles.sections.clear()
+        StatusFiles.tabs.clear()
+    }
+
+    /** Writes a status file; an .mp4 gets its duration from the media metadata shadow. */
+    fun status(dir: String, name: String, modified: Long, durationMs: Long = 75000): File {
+        val file = File(dir, name)
+        file.parentFile!!.mkdirs()
+        file.writeBytes(name.toByteArray())
+        file.setLastModified(modified)
+        if (name.endsWith(".mp4")) addDuration(file, durationMs)
+        return file
+    }
+
+    fun addDuration(file: File, durationMs: Long) {
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+    }
+
+    /** Runs the background tasks and the main looper until neither has work left. */
+    fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            if (background.runAll() == 0) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (!background.hasQueuedTasks()) return
+            }
+        }
+    }
+
+    /** Starts SplashActivity as the launcher does and returns the activity it opens. */
+    fun launch(): Activity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        settle()
+        return start(shadowOf(splash).nextStartedActivity)
+    }
+
+    /** Starts the activity of an intent that the app sent, as the system would. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle()
+        return activity
+    }
+}

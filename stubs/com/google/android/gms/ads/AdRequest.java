@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK class AdRequest: an empty request; every load made with it gets no fill.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
