@@ -245,6 +245,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
                         pagerAdapter.notifyDataSetChanged();
 
                         imageItems.remove(position);
+                        StatusFiles.reloadCollections();
                     }
                 });
                 // The shared listener only cancels the dialog.

@@ -255,7 +255,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         videoView = findViewById(R.id.videoView)
         adjustLayoutForOrientation(config, videoView)
         var tv = findViewById<TextView>(R.id.vpnametv)
-        tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, StatusFiles.allVideos.items[position].saved)
+        tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].saved)
 
         findViewById<VideoView>(R.id.videoView).setVideoPath(StatusFiles.allVideos.items[position].file)
         // Playback actually begins once preparation finishes; the prepared listener below then
@@ -301,7 +301,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     findViewById<VideoView>(R.id.videoView).setVideoPath(StatusFiles.allVideos.items[position].file)
                     findViewById<ImageButton>(R.id.play_pause_but).performClick()
                     var tv = findViewById<TextView>(R.id.vpnametv)
-                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, StatusFiles.allVideos.items[position].saved)
+                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].saved)
                     findViewById<ImageButton>(R.id.play_pause_but)
                         .setImageResource(R.drawable.pause)
                 }
@@ -338,7 +338,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     findViewById<VideoView>(R.id.videoView).setVideoPath(StatusFiles.allVideos.items[position].file)
                     findViewById<ImageButton>(R.id.play_pause_but).performClick()
                     var tv = findViewById<TextView>(R.id.vpnametv)
-                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, StatusFiles.allVideos.items[position].saved)
+                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].saved)
                     findViewById<ImageButton>(R.id.play_pause_but)
                         .setImageResource(R.drawable.pause)
                 }
@@ -567,6 +567,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                                 val rv: RecyclerView =
                                     StatusFiles.pagerFragmentAdapter.videosFragment.requireView().findViewById(R.id.videosgv)
                                 rv.adapter!!.notifyDataSetChanged()
+                                StatusFiles.reloadVideos()
                             }
                         })
                     deleteDialog.setNegativeButton(

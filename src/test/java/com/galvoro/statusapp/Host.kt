@@ -6,10 +6,13 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import androidx.drawerlayout.widget.DrawerLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.util.concurrent.PausedExecutorService
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
@@ -22,9 +25,15 @@ import java.time.Duration
 object Host {
     val background = PausedExecutorService()
 
-    /** Empties the app's folders and marks the given packages installed. */
+    fun app() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Empties the app's folders and marks the given packages installed. StatusFiles keeps the
+     * external storage folder of the first test, so each test is given that folder again.
+     */
     fun prepare(vararg packages: String, grant: Boolean = true) {
         ShadowPausedAsyncTask.overrideExecutor(background)
+        ShadowEnvironment.setExternalStorageDirectory(File(StatusFiles.statusAppDir).parentFile!!.toPath())
         val app = RuntimeEnvironment.getApplication()
         for (name in packages) shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name })
         if (grant) shadowOf(app).grantPermissions(
@@ -41,13 +50,16 @@ object Host {
         StatusFiles.tabs.clear()
     }
 
-    /** Writes a status file; an .mp4 gets its duration from the media metadata shadow. */
+    /** Writes a status file; an .mp4 and its saved copy get a duration from the media metadata shadow. */
     fun status(dir: String, name: String, modified: Long, durationMs: Long = 75000): File {
         val file = File(dir, name)
         file.parentFile!!.mkdirs()
         file.writeBytes(name.toByteArray())
         file.setLastModified(modified)
-        if (name.endsWith(".mp4")) addDuration(file, durationMs)
+        if (name.endsWith(".mp4")) {
+            addDuration(file, durationMs)
+            addDuration(File(StatusFiles.savedVideosDir, "SAV_" + StatusFiles.formatFileTime(modified) + ".mp4"), durationMs)
+        }
         return file
     }
 
@@ -66,19 +78,27 @@ object Host {
         }
     }
 
+    /** Draws the frames of a drawer's slide, which the renderer would do. */
+    fun slide(drawer: DrawerLayout) {
+        repeat(40) {
+            drawer.computeScroll()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+    }
+
     /** Starts SplashActivity as the launcher does and returns the activity it opens. */
     fun launch(): Activity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle()
-        return start(shadowOf(splash).nextStartedActivity)
+        return start(shadowOf(splash).nextStartedActivity).get()
     }
 
     /** Starts the activity of an intent that the app sent, as the system would. */
-    fun start(intent: Intent): Activity {
+    fun start(intent: Intent): ActivityController<Activity> {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
         settle()
-        return activity
+        return controller
     }
 }

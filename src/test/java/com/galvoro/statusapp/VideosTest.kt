@@ -1,0 +1,199 @@
+package com.galvoro.statusapp
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.media.MediaPlayer
+import android.net.Uri
+import android.view.View
+import android.widget.ImageButton
+import android.widget.SeekBar
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** Jobs 9 to 11: the videos grid, its multi-select and the video player. */
+@RunWith(RobolectricTestRunner::class)
+class VideosTest {
+    private val newDir get() = StatusFiles.whatsAppStatusDir
+    private val savedDir get() = StatusFiles.savedVideosDir
+    private val saved = "SAV_20200101_000000.000.mp4"
+
+    private fun grid(main: Activity) = main.findViewById<RecyclerView>(R.id.videosgv)
+
+    /** The texts each row of the grid shows: headers, badges and durations. */
+    private fun shown(main: Activity): List<String> {
+        val grid = grid(main)
+        return (0 until grid.adapter!!.itemCount).map {
+            val item = grid.findViewHolderForAdapterPosition(it)!!.itemView
+            item.findViewById<TextView>(R.id.header_tv)?.text?.toString()
+                ?: (item.findViewById<TextView>(R.id.newsavedtv).text.toString() + " " + item.findViewById<TextView>(R.id.durationtv).text)
+        }
+    }
+
+    private fun cell(main: Activity, position: Int): View =
+        grid(main).findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.mainView)
+
+    private fun names() = StatusFiles.allVideos.items.map { File(it.file).name }
+
+    /** Taps a cell and returns the intent of the player it opens. */
+    private fun open(main: Activity, position: Int): Intent {
+        cell(main, position).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
+        return intent
+    }
+
+    private fun openedName(main: Activity, position: Int) = names()[open(main, position).getIntExtra("position", -1)]
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.settle()
+    }
+
+    private fun launchOnVideos(): Activity {
+        Host.prepare("com.whatsapp")
+        Host.status(newDir, "first.mp4", 3000, 75000)
+        Host.status(newDir, "second.mp4", 2000, 3725000)
+        Host.status(newDir, "photo.jpg", 1000)
+        Host.status(savedDir, saved, 500, 5000)
+        val main = Host.launch()
+        main.findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.select()
+        Host.settle()
+        return main
+    }
+
+    @Test
+    fun gridListsVideosWithDurationsAndKeepsTheDurations() {
+        val main = launchOnVideos()
+        assertEquals(listOf("first.mp4", "second.mp4", saved), names())
+        assertEquals(listOf("New Statuses", "NEW 01:15", "NEW 01:02:05", "Saved Statuses", "SAVED 00:05"), shown(main))
+        assertEquals("second.mp4", openedName(main, 2))
+
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        Host.status(newDir, "third.mp4", 4000, 1000)
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Host.settle()
+        assertEquals("NEW 00:01", shown(main)[1])
+        val durations = AppGlobals.videosDurationPreferences.getString("durations", "")!!
+        assertTrue(durations.contains(File(newDir, "first.mp4").path + "|01:15\n"))
+
+        ShadowMediaMetadataRetriever.reset()
+        StatusFiles.allVideos = StatusFiles.loadVideoCollection()
+        assertEquals("stored durations are read back", listOf("00:01", "01:15", "01:02:05", "00:05"), StatusFiles.allVideos.items.map { it.duration })
+    }
+
+    @Test
+    fun multiSelectSavesSharesAndDeletesVideos() {
+        val main = launchOnVideos()
+        val count = main.findViewById<TextView>(R.id.selection_count_tv)
+        cell(main, 1).performLongClick()
+        Host.settle()
+        assertEquals(1, StatusFiles.pageIndex)
+        assertEquals("1/3", count.text)
+        cell(main, 4).performClick()
+        assertEquals("2/3", count.text)
+
+        main.findViewById<ImageButton>(R.id.selection_save_but).performClick()
+        Host.settle()
+        assertEquals("1 Videos Saved Successfully, 1 already Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, File(savedDir).list { _, name -> name.startsWith("SAV_") && name.endsWith(".mp4") }!!.size)
+        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals("first.mp4", openedName(main, 1))
+
+        cell(main, 2).performLongClick()
+        main.findViewById<ImageButton>(R.id.selection_share_but).performClick()
+        val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single().authority)
+
+        main.findViewById<ImageButton>(R.id.selection_delete_but).performClick()
+        confirm()
+        assertFalse(File(newDir, "second.mp4").exists())
+        assertEquals(listOf("first.mp4") + File(savedDir).list()!!.sortedDescending(), names())
+        assertEquals("first.mp4", openedName(main, 1))
+
+        cell(main, 1).performLongClick()
+        main.onBackPressed()
+        Host.settle()
+        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals("0/3", count.text)
+    }
+
+    @Test
+    fun playerPlaysStepsSeeksSavesSharesAndDeletes() {
+        val main = launchOnVideos()
+        val player = Host.start(open(main, 2)).get()
+        val video = player.findViewById<VideoView>(R.id.videoView)
+        val name = player.findViewById<TextView>(R.id.vpnametv)
+        val playPause = player.findViewById<ImageButton>(R.id.play_pause_but)
+        fun tint(id: Int, color: Int) = assertEquals(PorterDuffColorFilter(ContextCompat.getColor(player, color), PorterDuff.Mode.SRC_IN), player.findViewById<ImageButton>(id).colorFilter)
+        assertEquals("second", name.text)
+        assertEquals(File(newDir, "second.mp4").path, shadowOf(video).videoPath)
+        assertTrue(video.isPlaying)
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(File(newDir, "second.mp4").path), ShadowMediaPlayer.MediaInfo(3725000, 0))
+        val media = MediaPlayer().apply { setDataSource(File(newDir, "second.mp4").path); prepare() }
+        shadowOf(video).onPreparedListener.onPrepared(media)
+        assertEquals("01:02:05", player.findViewById<TextView>(R.id.rightdurationtv).text)
+        assertEquals(View.VISIBLE, player.findViewById<ImageButton>(R.id.video_player_save_but).visibility)
+        shadowOf(player.findViewById<SeekBar>(R.id.videosb)).onSeekBarChangeListener.onProgressChanged(player.findViewById(R.id.videosb), 65000, true)
+        Host.settle()
+        assertEquals("01:05", player.findViewById<TextView>(R.id.leftdurationtv).text)
+
+        playPause.performClick()
+        assertFalse(video.isPlaying)
+        assertEquals(R.drawable.play, shadowOf(playPause.drawable).createdFromResId)
+        playPause.performClick()
+        assertTrue(video.isPlaying)
+
+        player.findViewById<ImageButton>(R.id.nextbut).performClick()
+        assertEquals("SAV_" + VideoPlayerActivity().formatTimestamp(500), name.text)
+        tint(R.id.nextbut, R.color.disabled_color)
+        player.findViewById<ImageButton>(R.id.prevbut).performClick()
+        player.findViewById<ImageButton>(R.id.prevbut).performClick()
+        assertEquals("first", name.text)
+        tint(R.id.prevbut, R.color.disabled_color)
+        tint(R.id.nextbut, R.color.colorAccent)
+
+        player.findViewById<ImageButton>(R.id.video_player_save_but).performClick()
+        Host.settle()
+        assertEquals(2, File(savedDir).list()!!.size)
+        assertEquals("first.mp4", openedName(main, 1))
+
+        player.findViewById<ImageButton>(R.id.video_player_share_but).performClick()
+        val share = shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+
+        player.findViewById<ImageButton>(R.id.video_player_delete_but).performClick()
+        confirm()
+        assertFalse(File(newDir, "first.mp4").exists())
+        assertEquals(File(savedDir).list()!!.size + 1, StatusFiles.allVideos.items.size)
+        assertEquals(names()[1], File(shadowOf(video).videoPath).name)
+        assertEquals("second.mp4", openedName(main, 1))
+
+        player.findViewById<ImageButton>(R.id.nextbut).performClick()
+        shadowOf(video).onCompletionListener.onCompletion(media)
+        assertTrue("the end of the last video closes the player", player.isFinishing)
+    }
+}
