@@ -145,9 +145,9 @@ class StatusAppService : Service() {
                     if(saveStatuses){
                         // Anything whose name lacks "jpg" is saved as a video.
                         if(path!!.contains("jpg")){
-                            StatusFiles.saveImageCopy(path)
+                            StatusFiles.saveImageCopy("$folderPath/$path")
                         }else{
-                            StatusFiles.saveVideoCopy(path)
+                            StatusFiles.saveVideoCopy("$folderPath/$path")
                         }
                     }
                 }
