@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
         }
 
-        // A new interstitial is created on every onCreate. Its first call to c happens only when
+        // A new interstitial is created on every onCreate. Its first loadAd happens only when
         // the network is connected; later calls come from NativeAdListener.
         interstitialAd = com.google.android.gms.ads.InterstitialAd(this)
         interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID")

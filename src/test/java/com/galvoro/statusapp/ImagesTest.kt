@@ -122,15 +122,22 @@ class ImagesTest {
         assertEquals("Already Saved", ShadowToast.getTextOfLatestToast())
 
         main.findViewById<ImageButton>(R.id.selection_share_but).performClick()
-        val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val chooser = shadowOf(main).nextStartedActivityForResult.intent
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         val uri = share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
         assertEquals("com.galvoro.statusapp.fileprovider", uri.authority)
+        Host.status(savedDir, "SAI_20190101_000000.000.jpg", 100)
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null)
+        Host.settle()
+        assertEquals("the return from sharing reloads the changed saved folder", 3, StatusFiles.allImages.items.count { !it.isSaved })
+        assertEquals(0, StatusFiles.pageIndex)
 
+        cell(main, 1).performLongClick()
         main.findViewById<ImageButton>(R.id.selection_delete_but).performClick()
         confirm()
         assertFalse(File(newDir, "recent.jpeg").exists())
-        assertEquals(listOf("New Statuses", "NEW", "Saved Statuses", "SAVED", "SAVED"), shown(main))
+        assertEquals(listOf("New Statuses", "NEW", "Saved Statuses", "SAVED", "SAVED", "SAVED"), shown(main))
         assertEquals("old.jpg", open(main, 1))
     }
 

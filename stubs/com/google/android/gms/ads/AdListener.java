@@ -11,10 +11,4 @@ public class AdListener {
 
     public void onAdLeftApplication() {
     }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdLoaded() {
-    }
 }

@@ -477,7 +477,7 @@ class ImagesFragment : Fragment() {
                             var savedCount = 0
                             for (section in StatusFiles.sections) {
                                 // Only selected items with isSaved true are saved, and only a
-                                // return of 0 from saveImage counts as saved.
+                                // return of 0 from saveImageCopy counts as saved.
                                 if (section.imageItem.isSaved && StatusFiles.saveImageCopy(section.imageItem.file) == 0) {
                                     savedCount++
                                 }
