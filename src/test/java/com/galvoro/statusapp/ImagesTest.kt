@@ -3,13 +3,13 @@ package com.galvoro.statusapp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -55,11 +54,6 @@ class ImagesTest {
         return names()[intent.getIntExtra("position", -1)]
     }
 
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Host.settle()
-    }
-
     private fun launchWithTwoNewAndOneSaved(): Activity {
         Host.prepare("com.whatsapp")
         Host.status(newDir, "old.jpg", 1000)
@@ -86,9 +80,7 @@ class ImagesTest {
         assertEquals(View.VISIBLE, main.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility)
         Host.status(newDir, "late.jpg", 1000)
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Host.settle()
+        Host.pull(refresh)
         assertEquals(listOf("New Statuses", "NEW"), shown(main))
         assertEquals(View.GONE, main.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility)
         assertTrue(refresh.isEnabled && !refresh.isRefreshing)
@@ -135,7 +127,7 @@ class ImagesTest {
 
         cell(main, 1).performLongClick()
         main.findViewById<ImageButton>(R.id.selection_delete_but).performClick()
-        confirm()
+        Host.confirm()
         assertFalse(File(newDir, "recent.jpeg").exists())
         assertEquals(listOf("New Statuses", "NEW", "Saved Statuses", "SAVED", "SAVED", "SAVED"), shown(main))
         assertEquals("old.jpg", open(main, 1))
@@ -187,7 +179,7 @@ class ImagesTest {
         assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
         slider.findViewById<ImageButton>(R.id.deletebut).performClick()
-        confirm()
+        Host.confirm()
         assertFalse(File(newDir, "old.jpg").exists())
         assertEquals(3, pager.adapter!!.itemCount)
         assertEquals(listOf("New Statuses", "NEW", "Saved Statuses", "SAVED", "SAVED"), shown(main))
@@ -204,6 +196,11 @@ class ImagesTest {
         photo.performClick()
         Host.settle()
         assertEquals(0f, back.translationY)
+
+        val menu = slider.findViewById<View>(R.id.image_slider_side_menu_layout)
+        slider.findViewById<View>(R.id.image_slider_side_menu_but).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50f, 10f, 0))
+        Host.settle()
+        assertEquals("a tap on its button slides the side menu open", 0f, menu.translationX)
 
         back.performClick()
         assertTrue(slider.isFinishing)

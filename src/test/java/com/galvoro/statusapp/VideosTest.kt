@@ -6,12 +6,12 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.media.MediaPlayer
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -64,11 +63,6 @@ class VideosTest {
 
     private fun openedName(main: Activity, position: Int) = names()[open(main, position).getIntExtra("position", -1)]
 
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Host.settle()
-    }
-
     private fun launchOnVideos(): Activity {
         Host.prepare("com.whatsapp")
         Host.status(newDir, "first.mp4", 3000, 75000)
@@ -89,10 +83,8 @@ class VideosTest {
         assertEquals("second.mp4", openedName(main, 2))
 
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         Host.status(newDir, "third.mp4", 4000, 1000)
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Host.settle()
+        Host.pull(refresh)
         assertEquals("NEW 00:01", shown(main)[1])
         val durations = AppGlobals.videosDurationPreferences.getString("durations", "")!!
         assertTrue(durations.contains(File(newDir, "first.mp4").path + "|01:15\n"))
@@ -127,7 +119,7 @@ class VideosTest {
         assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single().authority)
 
         main.findViewById<ImageButton>(R.id.selection_delete_but).performClick()
-        confirm()
+        Host.confirm()
         assertFalse(File(newDir, "second.mp4").exists())
         assertEquals(listOf("first.mp4") + File(savedDir).list()!!.sortedDescending(), names())
         assertEquals("first.mp4", openedName(main, 1))
@@ -174,6 +166,13 @@ class VideosTest {
         assertEquals("first", name.text)
         tint(R.id.prevbut, R.color.disabled_color)
         tint(R.id.nextbut, R.color.colorAccent)
+        shadowOf(video).onCompletionListener.onCompletion(media)
+        assertEquals("the end of a video moves to the next", "second", name.text)
+        player.findViewById<ImageButton>(R.id.prevbut).performClick()
+        val menu = player.findViewById<View>(R.id.video_player_side_menu_layout)
+        player.findViewById<View>(R.id.video_player_side_menu_but).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50f, 10f, 0))
+        Host.settle()
+        assertEquals("a tap on its button slides the side menu open", 0f, menu.translationX)
 
         player.findViewById<ImageButton>(R.id.video_player_save_but).performClick()
         Host.settle()
@@ -186,7 +185,7 @@ class VideosTest {
         assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
         player.findViewById<ImageButton>(R.id.video_player_delete_but).performClick()
-        confirm()
+        Host.confirm()
         assertFalse(File(newDir, "first.mp4").exists())
         assertEquals(File(savedDir).list()!!.size + 1, StatusFiles.allVideos.items.size)
         assertEquals(names()[1], File(shadowOf(video).videoPath).name)
