@@ -161,7 +161,8 @@ object StatusFiles {
     fun reloadVideos() {
         val videosFragment = pagerFragmentAdapter.videosFragment
         if (videosFragment.view == null) allVideos = loadVideoCollection()
-        else if (videosFragment.refreshIfChanged()) notifySelectionChanged()
+        else if (videosFragment.refreshIfChanged())
+            videosFragment.requireView().findViewById<RecyclerView>(R.id.videosgv).adapter!!.notifyDataSetChanged()
     }
 
     /**
