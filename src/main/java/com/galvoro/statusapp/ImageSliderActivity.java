@@ -145,7 +145,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
 
         // Keeps the save button in step with each newly selected page: shown for saved items,
         // hidden otherwise. The position indexes the shared list, so that list must still hold it.
-        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -157,7 +157,8 @@ public final class ImageSliderActivity extends AppCompatActivity {
                     saveButton.setVisibility(ImageButton.GONE);
                 }
             }
-        });
+        };
+        pager.registerOnPageChangeCallback(pageChangeCallback);
 
 
         ImageButton backBut = (ImageButton) findCachedView(R.id.backbut);
@@ -246,6 +247,10 @@ public final class ImageSliderActivity extends AppCompatActivity {
 
                         imageItems.remove(position);
                         StatusFiles.reloadCollections();
+                        // The pager stays on this index, which now shows another image. Past the
+                        // end, the pager picks a page itself and calls back.
+                        if (position < StatusFiles.getAllImages().getItems().size())
+                            pageChangeCallback.onPageSelected(position);
                     }
                 });
                 // The shared listener only cancels the dialog.

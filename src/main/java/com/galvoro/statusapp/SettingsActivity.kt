@@ -178,12 +178,11 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity() {
                     dialog.show(supportFragmentManager, "settingsAutoDeleteDurtionDialogFragment")
 
                 } else {
-                    // Just disable the delete service
-                    if (AppGlobals.settingsPreferences.getBoolean("notification_delete_saved_statuses_state", false)) {
-                        ServiceController.stopStatusService(this@SettingsActivity)
-                    }
-                    // Written after the check above, so the check still sees the previous value.
+                    // Stored first, then the service restarts with the new settings, or stops
+                    // when nothing is on, as the other switches do.
                     AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", false).apply()
+                    ServiceController.startStatusService(this@SettingsActivity)
+                    ServiceController.stopStatusService(this@SettingsActivity)
 
                 }
                 updateChannelSettingsVisibility()

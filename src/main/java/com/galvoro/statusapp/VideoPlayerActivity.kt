@@ -563,11 +563,15 @@ class VideoPlayerActivity : AppCompatActivity() {
                                     getString(R.string.successfully_deleted),
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                findViewById<ImageButton>(R.id.nextbut).performClick()
+                                // One step back, so next plays the video that took the deleted
+                                // one's place, or the one before it when the last was deleted.
+                                position -= if (position == StatusFiles.allVideos.items.size) 2 else 1
+                                if (StatusFiles.allVideos.items.isNotEmpty()) findViewById<ImageButton>(R.id.nextbut).performClick()
                                 val rv: RecyclerView =
                                     StatusFiles.pagerFragmentAdapter.videosFragment.requireView().findViewById(R.id.videosgv)
                                 rv.adapter!!.notifyDataSetChanged()
                                 StatusFiles.reloadVideos()
+                                if (StatusFiles.allVideos.items.isEmpty()) onBackPressed()
                             }
                         })
                     deleteDialog.setNegativeButton(

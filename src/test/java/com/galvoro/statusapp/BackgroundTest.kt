@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
 import android.os.FileObserver
 import android.util.Log
 import com.galvoro.statusapp.Services.MyFirebaseMessagingService
@@ -88,26 +87,47 @@ class BackgroundTest {
     }
 
     @Test
-    fun autoDeleteSchedulesTheAlarmWhoseReceiverDeletesOldFiles() {
+    fun savingAloneCopiesOnlyJpgAndMp4Files() {
+        Host.prepare("com.whatsapp")
+        for ((i, name) in listOf("leaf.jpeg", "notes.txt", "s.jpg", "s.mp4").withIndex()) Host.status(StatusFiles.whatsAppStatusDir, name, 1000L * i)
+        val service = startService("notification_save_new_statuses_state")
+        val statuses = observer(service, "statusObserver")
+        for (name in listOf("leaf.jpeg", "notes.txt", "s.jpg", "s.mp4")) statuses.onEvent(FileObserver.CREATE, name)
+        assertEquals(listOf("SAI_", "SAV_"), listOf(StatusFiles.savedImagesDir, StatusFiles.savedVideosDir).map { File(it).list()!!.single().take(4) })
+    }
+
+    @Test
+    fun autoDeleteAlarmRepeatsDailyDeletesOldSavedFilesAndGoesWhenTurnedOff() {
         Host.prepare("com.whatsapp")
         val service = startService("notification_delete_saved_statuses_state")
         val alarms = shadowOf(Host.app().getSystemService(AlarmManager::class.java))
         val alarm = alarms.peekNextScheduledAlarm()!!
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         assertEquals(StatusAppService.AutoDeleteAlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
 
-        AppGlobals.statusService.autoDeleteDays = 2
-        val folder = File(Environment.getExternalStorageDirectory(), "NS Delete Test").apply { mkdirs() }
-        val old = File(folder, "old.jpg").apply { writeText("old"); setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)) }
-        val recent = File(folder, "recent.jpg").apply { writeText("recent"); setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)) }
+        // As in a new process, only the stored choice tells the days.
+        AppGlobals.statusService.autoDeleteDays = 7
+        AppGlobals.settingsPreferences.edit().putInt("notification_delete_saved_statuses_duration", 3).commit()
+        fun file(dir: String, name: String, days: Long) =
+            File(dir, name).apply { writeText(name); setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days)) }
+        val old = listOf(file(StatusFiles.savedImagesDir, "SAI_old.jpg", 5), file(StatusFiles.savedVideosDir, "SAV_old.mp4", 5))
+        val recent = listOf(file(StatusFiles.savedImagesDir, "SAI_new.jpg", 1), file(StatusFiles.savedVideosDir, "SAV_new.mp4", 1))
         StatusAppService.AutoDeleteAlarmReceiver().onReceive(Host.app(), shadowOf(alarm.operation).savedIntent)
-        assertFalse(old.exists())
-        assertTrue(recent.exists())
+        assertEquals(listOf(false, false, true, true), (old + recent).map { it.exists() })
 
         AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", false).putBoolean("notification_state", true).commit()
         ServiceController.startStatusService(Host.app())
         service.onStartCommand(shadowOf(Host.app()).nextStartedService, 0, 2)
         assertNull("auto-delete off cancels the alarm", alarms.peekNextScheduledAlarm())
+
+        AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", true).putBoolean("notification_state", false).commit()
+        ServiceController.startStatusService(Host.app())
+        service.onStartCommand(shadowOf(Host.app()).nextStartedService, 0, 3)
+        AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", false).commit()
+        ServiceController.stopStatusService(Host.app())
+        service.onStartCommand(shadowOf(Host.app()).nextStartedService, 0, 4)
+        assertNull("stopping the service cancels it too", alarms.peekNextScheduledAlarm())
     }
 
     @Test

@@ -104,6 +104,7 @@ class SettingsTest {
 
         switch.performClick()
         assertFalse(preference("notification_delete_saved_statuses_state"))
+        assertEquals("with nothing on, turning it off stops the service", "stopService", nextService().action)
         switch.performClick()
         Host.settle()
         view = dialog(settings, "settingsAutoDeleteDurtionDialogFragment")

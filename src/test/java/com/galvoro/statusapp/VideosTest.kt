@@ -8,7 +8,9 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ImageButton
+import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
@@ -116,6 +118,7 @@ class VideosTest {
         main.findViewById<ImageButton>(R.id.selection_share_but).performClick()
         val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals("video/*", share.type)
         assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single().authority)
 
         main.findViewById<ImageButton>(R.id.selection_delete_but).performClick()
@@ -129,6 +132,40 @@ class VideosTest {
         Host.settle()
         assertEquals(0, StatusFiles.pageIndex)
         assertEquals("0/3", count.text)
+    }
+
+    @Test
+    fun selectAllFromASavedVideoShowsSaveAndSavesTheNewOnes() {
+        val main = launchOnVideos()
+        val save = main.findViewById<ImageButton>(R.id.selection_save_but)
+        cell(main, 4).performLongClick()
+        Host.settle()
+        assertEquals(View.GONE, save.visibility)
+        main.findViewById<CheckBox>(R.id.selection_checkbox).performClick()
+        Host.settle()
+        assertEquals(View.VISIBLE, save.visibility)
+        save.performClick()
+        Host.settle()
+        assertEquals("2 Videos Saved Successfully, 1 already Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals(3, File(savedDir).list()!!.size)
+    }
+
+    @Test
+    fun aFolderSwitchBeforeTheVideosTabListsEachVideoOnceAndDeletingTheLastClosesThePlayer() {
+        Host.prepare("com.whatsapp", "com.whatsapp.w4b")
+        Host.status(StatusFiles.businessStatusDir, "clip65.mp4", 1000, 65000)
+        val main = Host.launch()
+        main.findViewById<LinearLayout>(R.id.drawer_business_layout).performClick()
+        Host.settle()
+        main.findViewById<TabLayout>(R.id.tabs_main).getTabAt(1)!!.select()
+        Host.settle()
+        assertEquals(listOf("New Statuses", "NEW 01:05"), shown(main))
+
+        val player = Host.start(open(main, 1)).get()
+        player.findViewById<ImageButton>(R.id.video_player_delete_but).performClick()
+        Host.confirm()
+        assertEquals(emptyList<String>(), names())
+        assertTrue("with no video left the player closes", player.isFinishing)
     }
 
     @Test
@@ -184,14 +221,24 @@ class VideosTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("com.galvoro.statusapp.fileprovider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
-        player.findViewById<ImageButton>(R.id.video_player_delete_but).performClick()
-        Host.confirm()
+        fun delete() = player.findViewById<ImageButton>(R.id.video_player_delete_but).performClick().also { Host.confirm() }
+        fun playing() = File(shadowOf(video).videoPath).name
+        delete()
         assertFalse(File(newDir, "first.mp4").exists())
-        assertEquals(File(savedDir).list()!!.size + 1, StatusFiles.allVideos.items.size)
-        assertEquals(names()[1], File(shadowOf(video).videoPath).name)
+        assertEquals(listOf("second.mp4") + File(savedDir).list()!!.sortedDescending(), names())
+        assertEquals("the video that took the deleted one's place plays", "second.mp4", playing())
         assertEquals("second.mp4", openedName(main, 1))
+        player.findViewById<ImageButton>(R.id.video_player_share_but).performClick()
+        assertEquals("second.mp4", shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
 
         player.findViewById<ImageButton>(R.id.nextbut).performClick()
+        val last = names()[2]
+        delete()
+        assertEquals("a middle one", last, playing())
+        delete()
+        assertEquals("the last one: the one before it plays", listOf("second.mp4"), names())
+        assertEquals("second.mp4", playing())
+
         shadowOf(video).onCompletionListener.onCompletion(media)
         assertTrue("the end of the last video closes the player", player.isFinishing)
     }

@@ -12,14 +12,12 @@ import android.graphics.BitmapFactory
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.os.FileObserver
 import android.os.IBinder
 import android.provider.Settings
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.galvoro.statusapp.AppGlobals
 import com.galvoro.statusapp.MainActivity
 import com.galvoro.statusapp.R
 import com.galvoro.statusapp.StatusFiles
@@ -143,10 +141,10 @@ class StatusAppService : Service() {
                     }
 
                     if(saveStatuses){
-                        // Anything whose name lacks "jpg" is saved as a video.
-                        if(path!!.contains("jpg")){
+                        // A .jpg is saved as an image and an .mp4 as a video; nothing else is saved.
+                        if(path!!.contains(".jpg")){
                             StatusFiles.saveImageCopy("$folderPath/$path")
-                        }else{
+                        }else if(path.contains(".mp4")){
                             StatusFiles.saveVideoCopy("$folderPath/$path")
                         }
                     }
@@ -252,19 +250,20 @@ class StatusAppService : Service() {
     }
     class AutoDeleteAlarmReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val path = "${Environment.getExternalStorageDirectory()}/NS Delete Test"
-
-            val directory = File(path)
-            val files = directory.listFiles()
+            // The days chosen in the auto-delete dialog, as stored, so that a new process uses them too.
+            val days = context!!.getSharedPreferences("settingsSharedPreferences", Context.MODE_PRIVATE)
+                .getInt("notification_delete_saved_statuses_duration", 7)
+            // The saved images and videos.
+            val files = listOf(StatusFiles.savedImagesDir, StatusFiles.savedVideosDir).flatMap { File(it).listFiles().orEmpty().asList() }
             if (!files.isNullOrEmpty()) {
                 println("Files List:")
                 for (file in files) {
                     val filePath = file.absolutePath
                     println(filePath)
                     val currentTimeMills = System.currentTimeMillis()
-                    // With autoDeleteDays = 7, a file is deleted once it is more than 604,800,000
-                    // ms older than now.
-                    if (currentTimeMills > file.lastModified() + TimeUnit.DAYS.toMillis(AppGlobals.statusService.autoDeleteDays.toLong())){
+                    // With 7 days, a file is deleted once it is more than 604,800,000 ms older
+                    // than now.
+                    if (currentTimeMills > file.lastModified() + TimeUnit.DAYS.toMillis(days.toLong())){
                         file.delete()
                     }
                 }
@@ -309,6 +308,9 @@ class StatusAppService : Service() {
                 // A service started with startForegroundService must call startForeground, so it
                 // is called even on the stop path before being removed.
                 startForeground(5999,NotificationCompat.Builder(this, "STATUS_APP_SHOW_HIDE_NOTIFICATION_Channel_ID").build())
+                // The service stops only when every setting is off, so the auto-delete alarm goes too.
+                deleteStatuses = false
+                scheduleAutoDelete()
                 stopForeground(true)
                 stopSelf()
                 return START_NOT_STICKY
@@ -427,12 +429,11 @@ class StatusAppService : Service() {
             calendar.set(Calendar.MINUTE,0)
             calendar.set(Calendar.SECOND,1)
 
-            // The same timeInMillis value is passed both as the start time and as the repeat
-            // interval.
+            // It then repeats once a day.
             alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
                 calendar.timeInMillis,
-                calendar.timeInMillis,
+                AlarmManager.INTERVAL_DAY,
                 pendingIntent)
         }else{
             alarmManager.cancel(pendingIntent)

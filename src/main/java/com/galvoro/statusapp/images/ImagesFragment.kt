@@ -790,6 +790,7 @@ class ImagesFragment : Fragment() {
                     override fun onPostExecute(result: String?) {
                         notifyDataSetChanged()
                         updateCountText()
+                        updateSaveButton()
                     }
                 }
                 SelectAllTask().execute()
@@ -822,6 +823,7 @@ class ImagesFragment : Fragment() {
                     override fun onPostExecute(result: String?) {
                         notifyDataSetChanged()
                         updateCountText()
+                        updateSaveButton()
 
                     }
                 }
@@ -858,6 +860,7 @@ class ImagesFragment : Fragment() {
                     override fun onPostExecute(result: String?) {
                         notifyDataSetChanged()
                         updateCountText()
+                        updateSaveButton()
 
                     }
 

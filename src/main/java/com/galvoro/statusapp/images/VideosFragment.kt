@@ -236,6 +236,7 @@ class VideosFragment : Fragment() {
     ): View? {
         // Resets the page state that the selection mode sets to 1.
         pageIndex = 0
+        itemsList.clear()
         buildItems()
         val rootView = inflater.inflate(R.layout.fragment_videos, container, false)
         // Portrait uses 3 columns and every other orientation uses 6. onConfigurationChanged
@@ -579,6 +580,7 @@ class VideosFragment : Fragment() {
                     override fun onPostExecute(s: String?) {
                         notifyDataSetChanged()
                         updateCountText()
+                        updateSaveButtonVisibility()
                     }
                 }.execute()
             }
@@ -607,6 +609,7 @@ class VideosFragment : Fragment() {
                     override fun onPostExecute(s: String?) {
                         notifyDataSetChanged()
                         updateCountText()
+                        updateSaveButtonVisibility()
                     }
                 }.execute()
             }
@@ -635,6 +638,7 @@ class VideosFragment : Fragment() {
                     override fun onPostExecute(s: String?) {
                         notifyDataSetChanged()
                         updateCountText()
+                        updateSaveButtonVisibility()
                     }
                 }.execute()
             }
@@ -806,7 +810,7 @@ class VideosFragment : Fragment() {
                     override fun onClick(p0: View?) {
                         val shareIntent = Intent()
                         shareIntent.action = Intent.ACTION_SEND_MULTIPLE
-                        shareIntent.type = "videos/*"
+                        shareIntent.type = "video/*"
                         val uriList = ArrayList<Uri>()
                         // Each file is turned into a content URI through FileProvider. The
                         // authority string must match the provider declared in the manifest.
