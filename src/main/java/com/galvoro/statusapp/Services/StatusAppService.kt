@@ -12,12 +12,14 @@ import android.graphics.BitmapFactory
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.os.FileObserver
 import android.os.IBinder
 import android.provider.Settings
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.galvoro.statusapp.AppGlobals
 import com.galvoro.statusapp.MainActivity
 import com.galvoro.statusapp.R
 import com.galvoro.statusapp.StatusFiles
