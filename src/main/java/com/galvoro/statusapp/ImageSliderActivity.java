@@ -144,11 +144,13 @@ public final class ImageSliderActivity extends AppCompatActivity {
         progressBar.setVisibility(ProgressBar.GONE);
 
         // Keeps the save button in step with each newly selected page: shown for saved items,
-        // hidden otherwise. The position indexes the shared list, so that list must still hold it.
+        // hidden otherwise. The position indexes the shared list; once the list is empty, as after
+        // deleting the only image, the pager still reports page 0 and nothing is done.
         final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
+                if (StatusFiles.getAllImages().getItems().isEmpty()) return;
                 if (StatusFiles.getAllImages().getItems().get(position).isSaved()) {
                     ImageButton saveButton = (ImageButton) findCachedView(R.id.savebut); //use fresh variable
                     saveButton.setVisibility(ImageButton.VISIBLE);
@@ -232,7 +234,8 @@ public final class ImageSliderActivity extends AppCompatActivity {
                         int position = ((ViewPager2) findCachedView(R.id.viewpager)).getCurrentItem();
 
                         // Removes the file at the current page's index in the shared list. The
-                        // list entry itself is dropped at the end of this handler.
+                        // reload below finds it gone, also when it was the last image, and puts a
+                        // new list in place before the entry is dropped from this one.
                         new File(imageItems.get(position).getFile()).delete();
 
                         // Dialog clicks arrive on the UI thread, so this toast runs at once.
@@ -245,12 +248,14 @@ public final class ImageSliderActivity extends AppCompatActivity {
 
                         pagerAdapter.notifyDataSetChanged();
 
-                        imageItems.remove(position);
                         StatusFiles.reloadCollections();
+                        imageItems.remove(position);
                         // The pager stays on this index, which now shows another image. Past the
                         // end, the pager picks a page itself and calls back.
                         if (position < StatusFiles.getAllImages().getItems().size())
                             pageChangeCallback.onPageSelected(position);
+                        // With no image left the slider closes, as back would.
+                        if (StatusFiles.getAllImages().getItems().isEmpty()) onBackPressed();
                     }
                 });
                 // The shared listener only cancels the dialog.

@@ -211,4 +211,19 @@ class ImagesTest {
         back.performClick()
         assertTrue(slider.isFinishing)
     }
+
+    @Test
+    fun sliderClosesWhenItsOnlyImageIsDeleted() {
+        Host.prepare("com.whatsapp")
+        Host.status(newDir, "beach.jpg", 1000)
+        val main = Host.launch()
+        cell(main, 1).performClick()
+        val slider = Host.start(shadowOf(main).nextStartedActivity).get()
+        slider.findViewById<ImageButton>(R.id.deletebut).performClick()
+        Host.confirm()
+        assertFalse(File(newDir, "beach.jpg").exists())
+        assertTrue(slider.isFinishing)
+        assertEquals(emptyList<String>(), shown(main))
+        assertEquals(View.VISIBLE, main.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility)
+    }
 }
