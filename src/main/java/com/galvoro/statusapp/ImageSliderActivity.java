@@ -266,6 +266,8 @@ public final class ImageSliderActivity extends AppCompatActivity {
 
         ImageButton sideMenuBut = (ImageButton) findCachedView(R.id.image_slider_side_menu_but);
         sideMenuBut.setOnTouchListener(new View.OnTouchListener() {
+            private float downX;
+
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 // 170 dp is the menu's closed offset; at a density of 2.0 it comes to 340 px.
@@ -273,12 +275,12 @@ public final class ImageSliderActivity extends AppCompatActivity {
                         getResources().getDisplayMetrics());
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        motionEvent.getX();
+                        downX = motionEvent.getX();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // getX is relative to the button, so each move adds the finger's offset
-                        // within the button to the menu's translation.
-                        float newX = motionEvent.getX();
+                        // getX is relative to the button, which moves with the menu, so each move
+                        // adds how far the finger is from where it went down on the button.
+                        float newX = motionEvent.getX() - downX;
                         // At 180 degrees the button's local x axis is flipped, so the offset is
                         // negated to keep the drag direction.
                         if (v.getRotation() == 180.0f) {

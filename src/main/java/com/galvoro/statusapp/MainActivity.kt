@@ -63,12 +63,13 @@ class MainActivity : AppCompatActivity() {
                 settingsPreferences = getSharedPreferences("settingsSharedPreferences", Context.MODE_PRIVATE)
                 videosDurationPreferences = getSharedPreferences("videosDurationSharePreferences", Context.MODE_PRIVATE)
 
-                // requireView throws while the fragment has no view. The catch then falls back to
-                // the fragment's own refreshIfChanged, so each grid is refreshed exactly once.
+                // requireView throws while the fragment has no view, and the adapter throws in a new
+                // process, where none is made yet. The catch then loads the collection itself, and
+                // the grid is built from it, so each grid is refreshed exactly once.
                 try {
                     pagerFragmentAdapter.imagesFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).post(ImagesGridRefresh)
                 } catch (ex: Exception) {
-                    pagerFragmentAdapter.imagesFragment.refreshIfChanged()
+                    allImages = StatusFiles.loadImageCollection()
                 }
 
                 // This step is guarded on its own, so a failure in the images step never skips the
@@ -76,7 +77,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     pagerFragmentAdapter.videosFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).post(VideosGridRefresh)
                 } catch (ex: Exception) {
-                    pagerFragmentAdapter.videosFragment.refreshIfChanged()
+                    allVideos = StatusFiles.loadVideoCollection()
                 }
 
             }

@@ -93,8 +93,8 @@ class SettingsActivity : androidx.appcompat.app.AppCompatActivity() {
                     // start service in order to set the new settings
                     ServiceController.startStatusService(this@SettingsActivity)
 
-                    // When unchecked, the service is stopped right after the start above, whatever
-                    // the other switches say.
+                    // When unchecked, the stop below ends the service only if the other switches
+                    // are off too; otherwise the start above keeps it running for them.
                     if (!isChecked) {
                         ServiceController.stopStatusService(this@SettingsActivity)
                     } else {

@@ -15,6 +15,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 object StatusFiles {
@@ -58,7 +59,8 @@ object StatusFiles {
     @JvmStatic
     lateinit var pagerFragmentAdapter: MainPagerAdapter
 
-    private val durationCache: HashMap<String, String> = hashMapOf()
+    // Concurrent, as the saving task reads it while the loads write to it.
+    private val durationCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     private var savedDurations: HashMap<String, String> = hashMapOf()
     private var durationsChanged: Boolean = false
 
@@ -99,7 +101,7 @@ object StatusFiles {
         return copyFile(src, dst)
     }
 
-    fun saveDurations(sharedPreferences: SharedPreferences, durations: HashMap<String, String>) {
+    fun saveDurations(sharedPreferences: SharedPreferences, durations: Map<String, String>) {
         object : AsyncTask<String, String, Boolean>() {
             override fun doInBackground(vararg params: String?): Boolean {
                 var durationsString = ""
@@ -352,7 +354,8 @@ object StatusFiles {
         // An existing destination is never overwritten.
         if (!dst.exists()) {
             Log.d("File", "Not Exists")
-            val inStream = FileInputStream(src)
+            // A source that is gone or can't be opened is a failure too.
+            val inStream = try { FileInputStream(src) } catch (e: Exception) { e.printStackTrace(); return 1 }
             try {
                 // If dst can't be opened, for example because its folder is missing, this returns
                 // 1.
@@ -366,6 +369,9 @@ object StatusFiles {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A copy cut short is not kept, as it would pass for a saved status.
+                    dst.delete()
+                    return 1
                 } finally {
                     outStream.close()
                 }

@@ -54,6 +54,8 @@ class VideoPlayerActivity : AppCompatActivity() {
     private var sideMenuOpen = false
     private var wasPlaying = false
     private var savedPosition = 0
+    // Runs the progress updates; onDestroy removes them.
+    private val handler = Handler()
 
     /**
      * Saved entries are labelled "SAV_" plus their last-modified timestamp. Other entries use the
@@ -589,9 +591,8 @@ class VideoPlayerActivity : AppCompatActivity() {
                     deleteDialog.create().show()
                 }
             })
-        // On the UI thread, runOnUiThread runs this at once; it then reposts itself every 1 ms. It
-        // copies the current position into the seek bar and left label.
-        val handler = Handler()
+        // On the UI thread, runOnUiThread runs this at once; it then reposts itself every 1 ms, until
+        // onDestroy. It copies the current position into the seek bar and left label.
         this@VideoPlayerActivity.runOnUiThread(object : Runnable {
             override fun run() {
                 if (findViewById<VideoView>(R.id.videoView) != null) {
@@ -634,18 +635,20 @@ class VideoPlayerActivity : AppCompatActivity() {
             170f,
             resources.displayMetrics
         )
-        // event.x is relative to the button. Each move adds it to the menu offset, negated when
-        // the button is rotated 180 (open), and clamps the result to 0..sideMenuWidth. Returning
+        // event.x is relative to the button, which moves with the menu. Each move adds how far the
+        // finger is from where it went down on the button to the menu offset, negated when the
+        // button is rotated 180 (open), and clamps the result to 0..sideMenuWidth. Returning
         // true consumes every event, so the button's own click never fires.
         findViewById<ImageButton>(R.id.video_player_side_menu_but)
             .setOnTouchListener(object : OnTouchListener {
+                private var x = 0f
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            val x = event.x
+                            x = event.x
                         }
                         MotionEvent.ACTION_MOVE -> {
-                            var diff = event.x - 0
+                            var diff = event.x - x
                             if (v.rotation == 180f) { //Do the opposite since the motion direction is opposite when rotation is 180.
                                 diff = -diff
                             }
@@ -728,6 +731,11 @@ class VideoPlayerActivity : AppCompatActivity() {
         adLoaderBuilder.withNativeAdOptions(adOptions)
         // Built once here. Every pause reuses this loader to request a new ad.
         videoPlayerAdLoader = adLoaderBuilder.build()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

@@ -87,6 +87,26 @@ class BackgroundTest {
     }
 
     @Test
+    fun aRestartWatchesEachFolderOnceAndAStoppedServiceNoLonger() {
+        Host.prepare("com.whatsapp")
+        StatusAppService.imageCount = 0
+        val service = startService("notification_state")
+        ServiceController.startStatusService(Host.app())
+        service.onStartCommand(shadowOf(Host.app()).nextStartedService, 0, 2)
+        Host.status(StatusFiles.whatsAppStatusDir, "n.jpg", 1000)
+        val end = System.currentTimeMillis() + 10000
+        while (StatusAppService.imageCount == 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(500)
+        assertEquals("one observer for the folder", 1, StatusAppService.imageCount)
+
+        service.onStartCommand(Intent(service, StatusAppService::class.java).setAction("stopService"), 0, 3)
+        service.onDestroy()
+        Host.status(StatusFiles.whatsAppStatusDir, "m.jpg", 2000)
+        Thread.sleep(1000)
+        assertEquals("none once the service is gone", 1, StatusAppService.imageCount)
+    }
+
+    @Test
     fun savingAloneCopiesOnlyJpgAndMp4Files() {
         Host.prepare("com.whatsapp")
         for ((i, name) in listOf("leaf.jpeg", "notes.txt", "s.jpg", "s.mp4").withIndex()) Host.status(StatusFiles.whatsAppStatusDir, name, 1000L * i)

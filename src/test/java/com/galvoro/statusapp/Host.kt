@@ -9,6 +9,12 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.galvoro.statusapp.images.VideoAdManager
+import com.galvoro.statusapp.images.loaded
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.MediaContent
+import com.google.android.gms.ads.formats.NativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +57,8 @@ object Host {
         File(StatusFiles.businessStatusDir).mkdirs()
         StatusFiles.sections.clear()
         StatusFiles.tabs.clear()
+        loaded = false
+        VideoAdManager.adLoaded = false
     }
 
     /** Writes a status file; an .mp4 and its saved copy get a duration from the media metadata shadow. */
@@ -78,6 +86,44 @@ object Host {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (!background.hasQueuedTasks()) return
             }
+        }
+    }
+
+    /**
+     * Runs the action with AsyncTask on its own threads, as on a device, then runs the main looper
+     * until the condition holds, for ten seconds at most, and tells whether it held.
+     */
+    fun onRealThreads(action: () -> Unit, condition: () -> Boolean): Boolean {
+        ShadowPausedAsyncTask.overrideExecutor(null)
+        try {
+            action()
+            val end = System.currentTimeMillis() + 10000
+            while (!condition() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+            return condition()
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(background)
+        }
+    }
+
+    /** Delivers native ads with no assets to a loader's listener, as an ad network with fill would. */
+    fun deliverAds(loader: AdLoader, count: Int) {
+        val field = AdLoader::class.java.getDeclaredField("loadedListener").apply { isAccessible = true }
+        repeat(count) {
+            (field.get(loader) as UnifiedNativeAd.OnUnifiedNativeAdLoadedListener).onUnifiedNativeAdLoaded(object : UnifiedNativeAd() {
+                override fun getHeadline(): String? = null
+                override fun getBody(): String? = null
+                override fun getCallToAction(): String? = null
+                override fun getPrice(): String? = null
+                override fun getStore(): String? = null
+                override fun getAdvertiser(): String? = null
+                override fun getIcon(): NativeAd.Image? = null
+                override fun getStarRating(): Double? = null
+                override fun getMediaContent(): MediaContent? = null
+                override fun destroy() {}
+            })
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
+import com.galvoro.statusapp.images.imagesRvAdLoader
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -161,6 +162,17 @@ class ImagesTest {
         assertEquals(0, StatusFiles.pageIndex)
         assertEquals("0/3", count.text)
         assertEquals(View.VISIBLE, main.findViewById<TabLayout>(R.id.tabs_main).visibility)
+    }
+
+    @Test
+    fun adsThatArriveWhileSelectingGoInOnceBackEndsTheSelection() {
+        val main = launchWithTwoNewAndOneSaved()
+        cell(main, 1).performLongClick()
+        Host.settle()
+        assertTrue(Host.onRealThreads({
+            Host.deliverAds(imagesRvAdLoader, 5)
+            main.onBackPressed()
+        }) { StatusFiles.pageIndex == 0 && grid(main).adapter!!.itemCount == 6 })
     }
 
     @Test

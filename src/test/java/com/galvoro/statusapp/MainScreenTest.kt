@@ -190,5 +190,13 @@ class MainScreenTest {
         val fresh = Host.start(Intent(main, MainActivity::class.java).putExtra("comingFromNotification", true)).get() as MainActivity
         assertEquals(listOf("newer.jpg", "new.jpg"), StatusFiles.allImages.items.map { File(it.file).name })
         assertEquals(3, fresh.gridSize(R.id.imagesgv))
+
+        // A new process, where nothing that the launch sets up exists yet.
+        for (name in listOf("pagerFragmentAdapter", "allImages", "allVideos")) StatusFiles::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        AppGlobals.settingsPreferences = null
+        AppGlobals.videosDurationPreferences = null
+        val cold = Host.start(Intent(main, MainActivity::class.java).putExtra("comingFromNotification", true)).get() as MainActivity
+        assertEquals(3, cold.gridSize(R.id.imagesgv))
+        assertEquals(1, StatusFiles.allVideos.items.size)
     }
 }

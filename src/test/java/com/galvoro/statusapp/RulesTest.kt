@@ -28,13 +28,15 @@ class RulesTest {
     }
 
     @Test
-    fun copiesAreNeverOverwrittenAndAMissingFolderFails() {
+    fun copiesAreNeverOverwrittenAndFailuresKeepNothing() {
         Host.prepare()
         val source = Host.status(StatusFiles.whatsAppStatusDir, "s.jpg", 1000)
         assertEquals("no saved images folder yet", 1, StatusFiles.saveImageCopy(source.path))
         File(StatusFiles.savedImagesDir).mkdirs()
         assertEquals(0, StatusFiles.saveImageCopy(source.path))
         assertEquals(2, StatusFiles.saveImageCopy(source.path))
+        assertEquals("a source that is gone", 1, StatusFiles.saveImageCopy(File(StatusFiles.whatsAppStatusDir, "gone.jpg").path))
+        assertEquals("a source whose read fails", 1, StatusFiles.copyFile(File("/proc/self/mem"), File(StatusFiles.savedImagesDir, "part.jpg")))
         assertEquals("s.jpg", File(StatusFiles.savedImagesDir).listFiles()!!.single().readText())
     }
 

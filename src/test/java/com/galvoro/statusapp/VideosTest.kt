@@ -17,6 +17,7 @@ import android.widget.VideoView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.galvoro.statusapp.images.VideoAdManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,6 +152,17 @@ class VideosTest {
     }
 
     @Test
+    fun adsThatArriveWhileSelectingGoInOnceBackEndsTheSelection() {
+        val main = launchOnVideos()
+        cell(main, 1).performLongClick()
+        Host.settle()
+        assertTrue(Host.onRealThreads({
+            Host.deliverAds(VideoAdManager.videosRvAdLoader, 5)
+            main.onBackPressed()
+        }) { StatusFiles.pageIndex == 0 && grid(main).adapter!!.itemCount == 6 })
+    }
+
+    @Test
     fun aFolderSwitchBeforeTheVideosTabListsEachVideoOnceAndDeletingTheLastClosesThePlayer() {
         Host.prepare("com.whatsapp", "com.whatsapp.w4b")
         Host.status(StatusFiles.businessStatusDir, "clip65.mp4", 1000, 65000)
@@ -171,7 +183,8 @@ class VideosTest {
     @Test
     fun playerPlaysStepsSeeksSavesSharesAndDeletes() {
         val main = launchOnVideos()
-        val player = Host.start(open(main, 2)).get()
+        val controller = Host.start(open(main, 2))
+        val player = controller.get()
         val video = player.findViewById<VideoView>(R.id.videoView)
         val name = player.findViewById<TextView>(R.id.vpnametv)
         val playPause = player.findViewById<ImageButton>(R.id.play_pause_but)
@@ -241,5 +254,9 @@ class VideosTest {
 
         shadowOf(video).onCompletionListener.onCompletion(media)
         assertTrue("the end of the last video closes the player", player.isFinishing)
+        controller.pause().stop().destroy()
+        val bar = player.findViewById<SeekBar>(R.id.videosb).apply { progress = 1234 }
+        Host.settle()
+        assertEquals("the progress updates end with the player", 1234, bar.progress)
     }
 }

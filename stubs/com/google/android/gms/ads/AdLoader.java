@@ -9,9 +9,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdLoader {
 
     private final AdListener adListener;
+    /** Never called here; held as a network with fill would hold it, so a test can deliver ads. */
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener loadedListener;
 
-    private AdLoader(AdListener adListener) {
+    private AdLoader(AdListener adListener, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener loadedListener) {
         this.adListener = adListener;
+        this.loadedListener = loadedListener;
     }
 
     /** Requests one ad; none is delivered and the listener, if any, is told there was no fill. */
@@ -37,7 +40,7 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        /** Kept for form only: with no fill, this listener is never called. */
+        /** Handed to the loader: with no fill, this listener is never called. */
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             this.loadedListener = listener;
             return this;
@@ -54,7 +57,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(adListener, loadedListener);
         }
     }
 }

@@ -157,7 +157,8 @@ class StatusAppService : Service() {
 
         /**
          * While canStopWatching is false, a stop request re-arms the observer instead of stopping
-         * it. restartService clears the flag before it stops the old service.
+         * it. restartService clears the flag before it stops the old service; stopFolderObservers
+         * sets it for its own stop.
          */
         override fun stopWatching() {
             if(canStopWatching) {
@@ -195,6 +196,22 @@ class StatusAppService : Service() {
             businessObserver = StatusFolderObserver(context,StatusFiles.businessStatusDir,clickIntent,dismissNotificationIntent,notificationSoundUri)
             businessObserver!!.startWatching()
         }
+    }
+
+    /**
+     * Stops the observers for good, so that a restart or the end of the service leaves none of
+     * them watching.
+     */
+    private fun stopFolderObservers() {
+        canStopWatching = true
+        statusObserver?.stopWatching()
+        businessObserver?.stopWatching()
+        canStopWatching = false
+    }
+
+    override fun onDestroy() {
+        stopFolderObservers()
+        super.onDestroy()
     }
 
     private fun createNotificationChannels(){
@@ -370,6 +387,8 @@ class StatusAppService : Service() {
         }
 
         // Observers are needed only when a new file should trigger a notification or a copy.
+        // Those of an earlier start are stopped first, so no folder is watched twice.
+        stopFolderObservers()
         if(showNotifications||saveStatuses) {
             startFolderObservers(this)
         }

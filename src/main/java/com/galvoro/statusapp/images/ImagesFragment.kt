@@ -55,6 +55,7 @@ import com.galvoro.statusapp.ImageItem
 import com.galvoro.statusapp.ImagePosition
 import com.galvoro.statusapp.R
 import com.galvoro.statusapp.StatusFiles
+import com.galvoro.statusapp.StatusImageList
 
 import java.io.File
 import kotlin.math.abs
@@ -72,13 +73,14 @@ class ImagesFragment : Fragment() {
     private var insertPosition = 0
     private var adGap = 0
 
-    // Spreads the loaded native ads through the image grid.
+    // Spreads the loaded native ads through the image grid. Both steps run at once on the main
+    // thread, where the adapter reads items, so it never sees items between a change and its
+    // notify.
     private fun insertAds() {
         // With no ads loaded there is nothing to place.
         if (ads.isEmpty()) return
-        class InsertAds :
-                AsyncTask<String, String, Int>() {
-            override fun doInBackground(vararg strings: String): Int {
+        class InsertAds {
+            fun doInBackground(vararg strings: String): Int {
 
 
                 val adPositions = ArrayList<Int>()
@@ -120,22 +122,22 @@ class ImagesFragment : Fragment() {
 
             }
 
-            override fun onPostExecute(r: Int?) {
-                // -1 means ads were spread through the list and asks for a full refresh. Every
-                // result other than -2 also reaches notifyItemInserted below.
+            fun onPostExecute(r: Int?) {
+                // -1 means ads were spread through the list and asks for a full refresh. Only the
+                // position of a single appended ad reaches notifyItemInserted below.
                 if(r!=null&&r==-1){
                     val imagesRV = view!!.findViewById<RecyclerView>(R.id.imagesgv)
                     val imagesAdapter = imagesRV.adapter!!
                     imagesAdapter.notifyDataSetChanged()
 
                 }
-                if (r!=null&&r==-2) return
+                if (r == null || r < 0) return
                 val imagesRV = view!!.findViewById<RecyclerView>(R.id.imagesgv)
                 val imagesAdapter = imagesRV.adapter!!
                 imagesAdapter.notifyItemInserted(insertPosition)
             }
         }
-        InsertAds().execute()
+        InsertAds().run { onPostExecute(doInBackground()) }
 
     }
 
@@ -180,19 +182,20 @@ class ImagesFragment : Fragment() {
 
     fun reloadImages(gridViewImageAdapter: GridViewImageAdapter, mainView: View) {
 
+        // The folders are read in the background; the grid's list changes on the main thread.
         class ReloadImagesTask :
-                AsyncTask<String, String, Boolean>() {
-            override fun doInBackground(vararg p0: String?): Boolean {
+                AsyncTask<String, String, StatusImageList>() {
+            override fun doInBackground(vararg p0: String?): StatusImageList {
 
 
-                return refreshIfChanged()
+                return StatusFiles.loadImageCollection()
 
 
             }
 
-            override fun onPostExecute(result: Boolean?) {
+            override fun onPostExecute(result: StatusImageList?) {
                 super.onPostExecute(result)
-                if (result!!) {
+                if (refreshIfChanged(result!!)) {
                     gridViewImageAdapter.notifyDataSetChanged()
                 }
                 mainView.findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).isEnabled = true
@@ -202,9 +205,8 @@ class ImagesFragment : Fragment() {
         ReloadImagesTask().execute()
     }
 
-    fun refreshIfChanged(): Boolean {
+    fun refreshIfChanged(freshImages: StatusImageList = StatusFiles.loadImageCollection()): Boolean {
 
-        val freshImages = StatusFiles.loadImageCollection()
         // Both sides are sorted by file first, so only the files present count as a change, not
         // their order.
         if (freshImages.items.sortedWith(ImageItemIdComparatorA()) != StatusFiles.allImages.items.sortedWith(ImageItemIdComparatorB())) {
@@ -705,8 +707,9 @@ class ImagesFragment : Fragment() {
                 if (imageViewHolder.selectionFrame.visibility != View.VISIBLE) {
                     imageViewHolder.selectionFrame.visibility = View.VISIBLE
                     imageViewHolder.selectionFrame.alpha = 0f
-                    imageViewHolder.selectionFrame.animate().alpha(1.0f).setDuration(150).start()
                 }
+                // Also replaces a fade-out still running, whose hiding listener is dropped first.
+                imageViewHolder.selectionFrame.animate().setListener(null).alpha(1.0f).setDuration(150).start()
 
 
                 val item = items[position] as ImageItem
@@ -742,6 +745,11 @@ class ImagesFragment : Fragment() {
                 class DeselectAllTask :
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
+                        return ""
+                    }
+
+                    override fun onPostExecute(result: String?) {
+                        // The flags change on the main thread, where the grid reads them.
                         setSelecting(false)
                         StatusFiles.sections.clear()
                         for (i in 0 until items.size) {
@@ -749,10 +757,6 @@ class ImagesFragment : Fragment() {
                                 (items[i] as ImageItem).isSelected = false
                             }
                         }
-                        return ""
-                    }
-
-                    override fun onPostExecute(result: String?) {
                         // If the box was checked, unchecking it fires its listener and deselectAll
                         // runs once more. That pass finds the box already unchecked, so the repeat
                         // stops there.
@@ -1029,7 +1033,9 @@ class ImagesFragment : Fragment() {
                                 }
                             }
                         }
-                        WaitForSelectTask().execute()
+                        // The pool, not the serial executor, where the deselect task that ends
+                        // the wait must still run.
+                        WaitForSelectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     }
                 }
 
@@ -1052,6 +1058,13 @@ class ImagesFragment : Fragment() {
 
 
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The loaded ads go with the view; a new view asks for new ones.
+        for (ad in ads) ad.destroy()
+        ads.clear()
     }
 
 

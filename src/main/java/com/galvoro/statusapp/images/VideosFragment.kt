@@ -45,6 +45,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.galvoro.statusapp.PositionedVideo
 import com.galvoro.statusapp.R
+import com.galvoro.statusapp.VideoCollection
 import com.galvoro.statusapp.VideoItem
 import com.galvoro.statusapp.VideoPlayerActivity
 import com.galvoro.statusapp.R.id as ViewIds
@@ -81,8 +82,8 @@ class VideosFragment : Fragment() {
     private var spanCount = 0
     private var adInterval = 0
     /**
-     * Last position an ad went into. onPostExecute in insertAds reads it after the background step
-     * has finished.
+     * Last position an ad went into. onPostExecute in insertAds reads it after the first step has
+     * finished.
      */
     private var insertPosition = 0
     // Request code of the share chooser, checked in onActivityResult
@@ -102,15 +103,17 @@ class VideosFragment : Fragment() {
 
     /**
      * Spreads the loaded ads through itemsList. It does nothing until at least one ad is loaded.
+     * Both steps run at once on the main thread, where the adapter reads itemsList, so it never
+     * sees the list between a change and its notify.
      */
     private fun insertAds() {
         if (adsList.isEmpty()) {
             return
         }
-        object : AsyncTask<String, String, Int>() {
+        object {
             // Returns -1 when the ads were spread over the list, -2 when there are no ads,
             // otherwise the index of the single ad appended at the end
-            override fun doInBackground(vararg params: String): Int {
+            fun doInBackground(vararg params: String): Int {
                 // Number of videos per ad, using integer division. Example: 60 videos and 5 ads
                 // give 12.
                 adInterval = allVideos.items.size / adsList.size
@@ -159,15 +162,16 @@ class VideosFragment : Fragment() {
                 return -2
             }
 
-            override fun onPostExecute(result: Int?) {
+            fun onPostExecute(result: Int?) {
                 if (result != null && result == -1) {
                     (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter)!!.notifyDataSetChanged()
                 }
-                if (result == null || result != -2) {
+                // Only a single appended ad is announced by its position.
+                if (result != null && result >= 0) {
                     (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter)!!.notifyItemInserted(insertPosition)
                 }
             }
-        }.execute()
+        }.run { onPostExecute(doInBackground()) }
     }
 
     /**
@@ -191,18 +195,19 @@ class VideosFragment : Fragment() {
     }
 
     /**
-     * Pull-to-refresh is turned off while the background comparison runs. It is always turned back
-     * on, and the spinner stopped, when the task ends, whether or not anything changed.
+     * Pull-to-refresh is turned off while the folders are read in the background. The comparison
+     * and the rows change on the main thread. It is always turned back on, and the spinner
+     * stopped, when the task ends, whether or not anything changed.
      */
     fun refreshVideos(adapter: VideosGridViewAdapter, mainView: View) {
-        object : AsyncTask<String, String, Boolean>() {
-            override fun doInBackground(vararg params: String): Boolean {
-                return refreshIfChanged()
+        object : AsyncTask<String, String, VideoCollection>() {
+            override fun doInBackground(vararg params: String): VideoCollection {
+                return loadVideoCollection()
             }
 
-            override fun onPostExecute(result: Boolean?) {
+            override fun onPostExecute(result: VideoCollection?) {
                 super.onPostExecute(result)
-                if (result!!) {
+                if (refreshIfChanged(result!!)) {
                     adapter.notifyDataSetChanged()
                 }
                 mainView.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).isEnabled = true
@@ -211,8 +216,7 @@ class VideosFragment : Fragment() {
         }.execute()
     }
 
-    fun refreshIfChanged(): Boolean {
-        val newVideoCollection = loadVideoCollection()
+    fun refreshIfChanged(newVideoCollection: VideoCollection = loadVideoCollection()): Boolean {
         // Both lists are sorted by file path first, so a different on-disk order alone does not
         // count as a change and does not cause a rebuild.
         if (allVideos.items.sortedWith(VideoOrderComparator()) != newVideoCollection.items.sortedWith(VideoSecondaryComparator())) {
@@ -286,7 +290,9 @@ class VideosFragment : Fragment() {
                         insertAds()
                         VideoAdManager.adLoaded = true
                     } else {
-                        // Wait until the selection mode is left before inserting the ads
+                        // Wait until the selection mode is left before inserting the ads. The wait
+                        // runs on the pool, not on the serial executor, where the clearSelection
+                        // task that ends it must still run.
                         object : AsyncTask<String, String, Boolean>() {
                             override fun doInBackground(vararg params: String): Boolean {
                                 // Checks every 500 ms on a worker thread until selection mode
@@ -304,7 +310,7 @@ class VideosFragment : Fragment() {
                                     VideoAdManager.adLoaded = true
                                 }
                             }
-                        }.execute()
+                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     }
                 }
             }
@@ -323,6 +329,9 @@ class VideosFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The loaded ads go with the view; a new view asks for new ones.
+        for (ad in adsList) ad.destroy()
+        adsList.clear()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -468,10 +477,15 @@ class VideosFragment : Fragment() {
                 }
             }
 
-            // The flags are reset on a worker thread. The view changes happen in onPostExecute.
+            // The flags are reset in onPostExecute, on the main thread where the grid reads them,
+            // followed by the view changes.
             fun clearSelection() {
                 object : AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg params: String): String {
+                        return ""
+                    }
+
+                    override fun onPostExecute(s: String?) {
                         setSelectionActive(false)
                         tabs.clear()
                         for (i in 0 until itemsList.size) {
@@ -479,10 +493,6 @@ class VideosFragment : Fragment() {
                                 (itemsList[i] as VideoItem).selected = false
                             }
                         }
-                        return ""
-                    }
-
-                    override fun onPostExecute(s: String?) {
                         selectAllCheckBox.isChecked = false
                         notifyDataSetChanged()
                         exitSelectionMode()
@@ -540,12 +550,13 @@ class VideosFragment : Fragment() {
             }
 
             fun selectItem(position: Int, videoViewHolder: VideoViewHolder) {
-                // Fades the overlay in from fully transparent, but only when it was hidden.
+                // Fades the overlay in, from fully transparent when it was hidden. This also replaces
+                // a fade-out still running, whose hiding listener is dropped first.
                 if (videoViewHolder.selectFrame.visibility != FrameLayout.VISIBLE) {
                     videoViewHolder.selectFrame.visibility = FrameLayout.VISIBLE
                     videoViewHolder.selectFrame.alpha = 0.0F
-                    videoViewHolder.selectFrame.animate().alpha(1.0F).setDuration(150).start()
                 }
+                videoViewHolder.selectFrame.animate().setListener(null).alpha(1.0F).setDuration(150).start()
                 val videoItem = itemsList[position] as VideoItem
                 if (!videoItem.selected) {
                     videoItem.selected = true
@@ -923,7 +934,7 @@ class VideosFragment : Fragment() {
                     }
 
                     override fun getItem(position: Int): Any {
-                        return itemsList[position]
+                        return labels[position]
                     }
 
                     override fun getItemId(position: Int) = position.toLong()
