@@ -185,8 +185,8 @@ object StatusFiles {
 
     @JvmStatic
     fun loadVideoCollection(): VideoCollection {
-        // Saves durations found by the previous load. Durations found in this load are written on
-        // the next call.
+        // Saves durations found by the previous load. The task reads the live cache, so durations
+        // that the loads below find first are written too; the rest on the next call.
         if (durationsChanged) {
             saveDurations(AppGlobals.videosDurationPreferences, durationCache)
             durationsChanged = false

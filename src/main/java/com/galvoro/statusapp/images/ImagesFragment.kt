@@ -80,13 +80,13 @@ class ImagesFragment : Fragment() {
         // With no ads loaded there is nothing to place.
         if (ads.isEmpty()) return
         class InsertAds {
-            fun doInBackground(vararg strings: String): Int {
+            fun insert(): Int {
 
 
                 val adPositions = ArrayList<Int>()
                 adGap = StatusFiles.allImages.items.size / ads.size
                 // With fewer than two images per ad, only the first ad is appended after
-                // everything else. Its position is returned, and onPostExecute passes it to
+                // everything else. Its position is returned, and notifyGrid passes it to
                 // notifyItemInserted.
                 if (adGap <= 1) {
                     insertPosition = items.size
@@ -122,7 +122,7 @@ class ImagesFragment : Fragment() {
 
             }
 
-            fun onPostExecute(r: Int?) {
+            fun notifyGrid(r: Int?) {
                 // -1 means ads were spread through the list and asks for a full refresh. Only the
                 // position of a single appended ad reaches notifyItemInserted below.
                 if(r!=null&&r==-1){
@@ -137,7 +137,7 @@ class ImagesFragment : Fragment() {
                 imagesAdapter.notifyItemInserted(insertPosition)
             }
         }
-        InsertAds().run { onPostExecute(doInBackground()) }
+        InsertAds().run { notifyGrid(insert()) }
 
     }
 

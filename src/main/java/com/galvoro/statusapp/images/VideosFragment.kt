@@ -82,8 +82,7 @@ class VideosFragment : Fragment() {
     private var spanCount = 0
     private var adInterval = 0
     /**
-     * Last position an ad went into. onPostExecute in insertAds reads it after the first step has
-     * finished.
+     * Last position an ad went into. notifyGrid in insertAds reads it after insert has finished.
      */
     private var insertPosition = 0
     // Request code of the share chooser, checked in onActivityResult
@@ -113,7 +112,7 @@ class VideosFragment : Fragment() {
         object {
             // Returns -1 when the ads were spread over the list, -2 when there are no ads,
             // otherwise the index of the single ad appended at the end
-            fun doInBackground(vararg params: String): Int {
+            fun insert(): Int {
                 // Number of videos per ad, using integer division. Example: 60 videos and 5 ads
                 // give 12.
                 adInterval = allVideos.items.size / adsList.size
@@ -162,7 +161,7 @@ class VideosFragment : Fragment() {
                 return -2
             }
 
-            fun onPostExecute(result: Int?) {
+            fun notifyGrid(result: Int?) {
                 if (result != null && result == -1) {
                     (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter)!!.notifyDataSetChanged()
                 }
@@ -171,7 +170,7 @@ class VideosFragment : Fragment() {
                     (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter)!!.notifyItemInserted(insertPosition)
                 }
             }
-        }.run { onPostExecute(doInBackground()) }
+        }.run { notifyGrid(insert()) }
     }
 
     /**
