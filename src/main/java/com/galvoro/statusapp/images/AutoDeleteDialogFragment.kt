@@ -19,7 +19,6 @@ import com.galvoro.statusapp.AppGlobals
 import com.galvoro.statusapp.R
 import com.galvoro.statusapp.SettingsActivity
 import com.galvoro.statusapp.ServiceController
-import com.galvoro.statusapp.R.id as ViewIds
 
 /**
  * This dialog sets the auto-delete duration. When it closes, it makes the settings switch match
@@ -62,9 +61,9 @@ class AutoDeleteDialogFragment: DialogFragment() {
         val settingsPreferences = AppGlobals.settingsPreferences
         // This defaults to 7 when no duration has been saved yet.
         val duration = settingsPreferences.getInt("notification_delete_saved_statuses_duration", 7)
-	    (c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText).setText(duration.toString())
+	    (c.findViewById(R.id.autodelete_dialog_duration_et) as EditText).setText(duration.toString())
 
-	    val closeBut = (c.findViewById(ViewIds.autodelete_dialog_close_but) as Button)
+	    val closeBut = (c.findViewById(R.id.autodelete_dialog_close_but) as Button)
         closeBut.setOnClickListener {
 	        // Leaving the flag false makes onDismiss uncheck the switch.
 	        deleteStatusesChecked = false
@@ -73,9 +72,9 @@ class AutoDeleteDialogFragment: DialogFragment() {
         }
 
 
-        val okBut = (c.findViewById(ViewIds.autodelete_dialog_done_but) as Button)
+        val okBut = (c.findViewById(R.id.autodelete_dialog_done_but) as Button)
         okBut.setOnClickListener {
-            val durationEt = c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText
+            val durationEt = c.findViewById(R.id.autodelete_dialog_duration_et) as EditText
             // Only empty input is rejected here.
             if (durationEt.text.isEmpty()) {
                 Toast.makeText(context,
@@ -85,10 +84,10 @@ class AutoDeleteDialogFragment: DialogFragment() {
             } else {
                 // Saving the values means the next time the dialog opens it shows this duration.
                 AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", true).apply()
-                AppGlobals.settingsPreferences.edit().putInt("notification_delete_saved_statuses_duration", (c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText).text.toString().toInt()).apply()
+                AppGlobals.settingsPreferences.edit().putInt("notification_delete_saved_statuses_duration", (c.findViewById(R.id.autodelete_dialog_duration_et) as EditText).text.toString().toInt()).apply()
                 hideSoftKeyboard(activity!!)
                 AppGlobals.statusService.deleteStatuses = true
-                AppGlobals.statusService.autoDeleteDays = (c.findViewById(ViewIds.autodelete_dialog_duration_et) as EditText).text.toString().toInt()
+                AppGlobals.statusService.autoDeleteDays = (c.findViewById(R.id.autodelete_dialog_duration_et) as EditText).text.toString().toInt()
 
                 ServiceController.startStatusService(activity!!)
                 // This must be set before dismiss(), so that onDismiss leaves the switch checked.
@@ -127,6 +126,6 @@ class AutoDeleteDialogFragment: DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-	    (activity!!.findViewById(ViewIds.settings_delete_statuses_switch) as Switch).isChecked = deleteStatusesChecked
+	    (activity!!.findViewById(R.id.settings_delete_statuses_switch) as Switch).isChecked = deleteStatusesChecked
     }
 }

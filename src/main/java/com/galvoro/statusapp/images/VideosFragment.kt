@@ -48,7 +48,6 @@ import com.galvoro.statusapp.R
 import com.galvoro.statusapp.VideoCollection
 import com.galvoro.statusapp.VideoItem
 import com.galvoro.statusapp.VideoPlayerActivity
-import com.galvoro.statusapp.R.id as ViewIds
 import com.galvoro.statusapp.StatusFiles.allVideos
 import com.galvoro.statusapp.StatusFiles.calculateColumnCount
 import com.galvoro.statusapp.StatusFiles.deleteFile
@@ -163,11 +162,11 @@ class VideosFragment : Fragment() {
 
             fun notifyGrid(result: Int?) {
                 if (result != null && result == -1) {
-                    (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter)!!.notifyDataSetChanged()
+                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter)!!.notifyDataSetChanged()
                 }
                 // Only a single appended ad is announced by its position.
                 if (result != null && result >= 0) {
-                    (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter)!!.notifyItemInserted(insertPosition)
+                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter)!!.notifyItemInserted(insertPosition)
                 }
             }
         }.run { notifyGrid(insert()) }
@@ -190,7 +189,7 @@ class VideosFragment : Fragment() {
 
     private fun updateEmptyView() {
         // The empty placeholder shows only when there are no videos and showNew is set.
-        view!!.findViewById<FrameLayout>(ViewIds.there_are_no_videos_fl).visibility = if (allVideos.items.isEmpty() && isShowNew) FrameLayout.VISIBLE else FrameLayout.GONE
+        view!!.findViewById<FrameLayout>(R.id.there_are_no_videos_fl).visibility = if (allVideos.items.isEmpty() && isShowNew) FrameLayout.VISIBLE else FrameLayout.GONE
     }
 
     /**
@@ -209,8 +208,8 @@ class VideosFragment : Fragment() {
                 if (refreshIfChanged(result!!)) {
                     adapter.notifyDataSetChanged()
                 }
-                mainView.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).isEnabled = true
-                mainView.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).isRefreshing = false
+                mainView.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isEnabled = true
+                mainView.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isRefreshing = false
             }
         }.execute()
     }
@@ -268,10 +267,10 @@ class VideosFragment : Fragment() {
                 }
             }
         }
-        rootView.findViewById<RecyclerView>(ViewIds.videosgv).layoutManager = gridLayoutManager
-        rootView.findViewById<RecyclerView>(ViewIds.videosgv).adapter = adapter
-        rootView.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).setOnRefreshListener {
-            rootView.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).isEnabled = false
+        rootView.findViewById<RecyclerView>(R.id.videosgv).layoutManager = gridLayoutManager
+        rootView.findViewById<RecyclerView>(R.id.videosgv).adapter = adapter
+        rootView.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).setOnRefreshListener {
+            rootView.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isEnabled = false
             refreshVideos(adapter, rootView)
             updateEmptyView()
         }
@@ -337,7 +336,7 @@ class VideosFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any return from the share chooser ends the selection, whatever the result code.
         if (requestCode == shareRequestCode) {
-            val adapter = view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter
+            val adapter = view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter
             adapter.selection.clearSelection()
             notifySelectionChanged()
         }
@@ -345,11 +344,11 @@ class VideosFragment : Fragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val adapter = view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter
+        val adapter = view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter
         // The rows are rebuilt below and ads are placed again for the new column count. Positions
         // kept in tabs would then point at the wrong rows, so the selection is dropped first.
         if (adapter.selection.isSelectionActive) {
-            (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter).selection.clearSelection()
+            (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).selection.clearSelection()
         }
         spanCount = when (newConfig.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
@@ -359,26 +358,26 @@ class VideosFragment : Fragment() {
                 6
             }
         }
-        val adapter2 = view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter
+        val adapter2 = view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter
         // The cell size depends on the column count, so it is worked out again before the rebind.
         adapter2.setColumnWidth(calculateColumnCount(context!!, spanCount))
         itemsList.clear()
         buildItems()
         insertAds()
-        view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter!!.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.videosgv).adapter!!.notifyDataSetChanged()
 
         // A new GridLayoutManager is needed because the span count changed. The lookup again gives
         // ads and headers the full row.
         val gridLayoutManager = GridLayoutManager(context, spanCount)
-        view!!.findViewById<RecyclerView>(ViewIds.videosgv).layoutManager = gridLayoutManager
+        view!!.findViewById<RecyclerView>(R.id.videosgv).layoutManager = gridLayoutManager
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return when ((view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter).getItemViewType(position)) {
-                    (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter).typeVideo -> {
+                return when ((view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).getItemViewType(position)) {
+                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).typeVideo -> {
                         1
                     }
-                    (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter).typeAd -> spanCount
-                    (view!!.findViewById<RecyclerView>(ViewIds.videosgv).adapter as VideosGridViewAdapter).typeHeader -> spanCount
+                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).typeAd -> spanCount
+                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).typeHeader -> spanCount
                     else -> 1
                 }
             }
@@ -529,7 +528,7 @@ class VideosFragment : Fragment() {
                 // Tab switching and paging are turned back on. They are turned off in
                 // enterSelectionMode.
                 setPagerAndTabsEnabled(context, tabLayout, viewPager, true)
-                view!!.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).isEnabled = true
+                view!!.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isEnabled = true
                 pageIndex = 0
             }
 
@@ -950,7 +949,7 @@ class VideosFragment : Fragment() {
                         )
                         val checkedTextView =
                             contentView.findViewById<CheckedTextView>(
-                                ViewIds.selection_spinner_item_view_checkedtext
+                                R.id.selection_spinner_item_view_checkedtext
                             )
                         checkedTextView.text = labels[position]
                         return contentView
@@ -1036,7 +1035,7 @@ class VideosFragment : Fragment() {
                 // Paging and pull-to-refresh are turned off, because a refresh rebuilds the rows
                 // that the selection positions point into.
                 setPagerAndTabsEnabled(context, tabLayout, viewPager, false)
-                view!!.findViewById<SwipeRefreshLayout>(ViewIds.refreshvideos_srl).isEnabled = false
+                view!!.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isEnabled = false
             }
 
         }
@@ -1217,25 +1216,25 @@ class VideosFragment : Fragment() {
          * and other assets are shown.
          */
         init {
-            adView.mediaView = v.findViewById(ViewIds.ad_media)
-            adView.headlineView = v.findViewById(ViewIds.ad_headline)
-            adView.bodyView = v.findViewById(ViewIds.ad_body)
-            adView.callToActionView = v.findViewById(ViewIds.ad_call_to_action)
-            adView.iconView = v.findViewById(ViewIds.ad_icon)
-            adView.priceView = v.findViewById(ViewIds.ad_price)
-            adView.starRatingView = v.findViewById(ViewIds.ad_rating)
-            adView.storeView = v.findViewById(ViewIds.ad_store)
-            adView.advertiserView = v.findViewById(ViewIds.ad_advertiser)
+            adView.mediaView = v.findViewById(R.id.ad_media)
+            adView.headlineView = v.findViewById(R.id.ad_headline)
+            adView.bodyView = v.findViewById(R.id.ad_body)
+            adView.callToActionView = v.findViewById(R.id.ad_call_to_action)
+            adView.iconView = v.findViewById(R.id.ad_icon)
+            adView.priceView = v.findViewById(R.id.ad_price)
+            adView.starRatingView = v.findViewById(R.id.ad_rating)
+            adView.storeView = v.findViewById(R.id.ad_store)
+            adView.advertiserView = v.findViewById(R.id.ad_advertiser)
         }
     }
 
     class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val mainView = itemView.findViewById<FrameLayout>(ViewIds.mainView)
-        val thumbnail = itemView.findViewById<ImageView>(ViewIds.videoiv)
-        val durationText = itemView.findViewById<TextView>(ViewIds.durationtv)
-        val newSavedText = itemView.findViewById<TextView>(ViewIds.newsavedtv)
-        val playButton = itemView.findViewById<ImageView>(ViewIds.playButton)
-        val selectFrame = itemView.findViewById<FrameLayout>(ViewIds.selectfl)
+        val mainView = itemView.findViewById<FrameLayout>(R.id.mainView)
+        val thumbnail = itemView.findViewById<ImageView>(R.id.videoiv)
+        val durationText = itemView.findViewById<TextView>(R.id.durationtv)
+        val newSavedText = itemView.findViewById<TextView>(R.id.newsavedtv)
+        val playButton = itemView.findViewById<ImageView>(R.id.playButton)
+        val selectFrame = itemView.findViewById<FrameLayout>(R.id.selectfl)
     }
 
     private class ForwardClickListener(

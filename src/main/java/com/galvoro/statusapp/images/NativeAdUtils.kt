@@ -1,5 +1,3 @@
-@file:JvmName("NativeAdUtilsKt")
-
 package com.galvoro.statusapp.images
 
 import android.content.Context
@@ -20,7 +18,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.material.tabs.TabLayout
-import com.galvoro.statusapp.R.id as ViewIds
+import com.galvoro.statusapp.R
 
 @get:JvmName("isLoaded")
 var loaded = false;
@@ -66,14 +64,14 @@ fun setPagerAndTabsEnabled(context: Context, tabLayout: TabLayout, viewPager: Vi
 
 fun populateNativeAdView(context: Context, nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
     // Set the ad asset views.
-    adView.headlineView = adView.findViewById(ViewIds.ad_headline)
-    adView.bodyView = adView.findViewById(ViewIds.ad_body)
-    adView.callToActionView = adView.findViewById(ViewIds.ad_call_to_action)
-    adView.iconView = adView.findViewById(ViewIds.ad_icon)
-    adView.priceView = adView.findViewById(ViewIds.ad_price)
-    adView.starRatingView = adView.findViewById(ViewIds.ad_rating)
-    adView.storeView = adView.findViewById(ViewIds.ad_store)
-    adView.advertiserView = adView.findViewById(ViewIds.ad_advertiser)
+    adView.headlineView = adView.findViewById(R.id.ad_headline)
+    adView.bodyView = adView.findViewById(R.id.ad_body)
+    adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
+    adView.iconView = adView.findViewById(R.id.ad_icon)
+    adView.priceView = adView.findViewById(R.id.ad_price)
+    adView.starRatingView = adView.findViewById(R.id.ad_rating)
+    adView.storeView = adView.findViewById(R.id.ad_store)
+    adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
 
     // A null asset hides its view. Otherwise the view must be the widget type it is cast to, or a
     // ClassCastException is thrown.
