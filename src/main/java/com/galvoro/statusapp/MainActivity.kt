@@ -26,7 +26,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.galvoro.statusapp.AppGlobals.settingsPreferences
 import com.galvoro.statusapp.AppGlobals.videosDurationPreferences
-import com.galvoro.statusapp.StatusFiles.adReady
+import com.galvoro.statusapp.StatusFiles.mainActivityDestroyed
 import com.galvoro.statusapp.StatusFiles.allImages
 import com.galvoro.statusapp.StatusFiles.allVideos
 import com.galvoro.statusapp.StatusFiles.businessStatusDir
@@ -35,7 +35,7 @@ import com.galvoro.statusapp.StatusFiles.interstitialAd
 import com.galvoro.statusapp.StatusFiles.isNetworkConnected
 import com.galvoro.statusapp.StatusFiles.isShowNew
 import com.galvoro.statusapp.StatusFiles.isShowSaved
-import com.galvoro.statusapp.StatusFiles.pageIndex
+import com.galvoro.statusapp.StatusFiles.selectionMode
 import com.galvoro.statusapp.StatusFiles.pagerFragmentAdapter
 import com.galvoro.statusapp.StatusFiles.whatsAppStatusDir
 import com.google.android.gms.ads.RequestConfiguration
@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * When the first DrawerLayout call on main_drawer returns true, back goes only to the drawer.
-     * Otherwise the outcome depends on pageIndex.
+     * Otherwise the outcome depends on selectionMode.
      */
     override fun onBackPressed() {
 
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<DrawerLayout>(R.id.root_view).closeDrawer(findViewById<RelativeLayout>(R.id.main_drawer))
         else {
             run {
-                when (pageIndex.toInt()) {
+                when (selectionMode) {
                     0 -> {
                         // On the first press sb is still an uninitialized lateinit, so reading it
                         // throws and the catch ignores it. On a later press, a true result from sb
@@ -105,15 +105,15 @@ class MainActivity : AppCompatActivity() {
                         }
                         catch (ex: Exception) {}
 
-                        // Any press on page 0 that reaches this point replaces sb with a new
-                        // Snackbar. The next press is then checked against that one.
+                        // Any press outside selection mode that reaches this point replaces sb with a
+                        // new Snackbar. The next press is then checked against that one.
                         sb = Snackbar.make(findViewById<DrawerLayout>(R.id.root_view), getString(R.string.press_back_again), Snackbar.LENGTH_LONG)
                         sb.setAction("Action", null)
                         sb.show()
                     }
-                    // Pages 1 and 2 reuse the selection back button's click handler, so back there
-                    // follows that button's logic. Any other index falls back to the default
-                    // behaviour.
+                    // The videos' (1) and the images' (2) selection modes reuse the selection back
+                    // button's click handler, so back there follows that button's logic. Any other
+                    // value falls back to the default behaviour.
                     1, 2 -> findViewById<ImageButton>(R.id.selection_backbut).performClick()
                     else -> super.onBackPressed()
                 }
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(connectivityReceiver)
-        adReady = true
+        mainActivityDestroyed = true
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -362,8 +362,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // adReady is false while resumed and true after destroy.
-        adReady = false
+        // mainActivityDestroyed is false while resumed and true after destroy.
+        mainActivityDestroyed = false
     }
 
 }

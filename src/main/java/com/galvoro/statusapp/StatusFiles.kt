@@ -22,10 +22,10 @@ object StatusFiles {
 
     @JvmStatic
     lateinit var allImages: StatusImageList
-    var sections: ArrayList<ImagePosition> = ArrayList()
+    var selectedImages: ArrayList<ImagePosition> = ArrayList()
     @JvmStatic
     lateinit var allVideos: VideoCollection
-    var tabs: ArrayList<PositionedVideo> = ArrayList()
+    var selectedVideos: ArrayList<PositionedVideo> = ArrayList()
 
     @JvmStatic
     val whatsAppStatusDir = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses"
@@ -46,9 +46,9 @@ object StatusFiles {
     @JvmStatic
     lateinit var interstitialAd: InterstitialAd
 
-    var pageIndex: Int = 0
+    var selectionMode: Int = 0
 
-    var adReady = false
+    var mainActivityDestroyed = false
     @JvmStatic
     var isShowNew = true
     @JvmStatic

@@ -720,7 +720,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                 findViewById<FrameLayout>(R.id.native_ad_view).addView(adView)
                 findViewById<LinearLayout>(R.id.ad_view_frame_layout).visibility = View.VISIBLE
             }
-            if (StatusFiles.adReady) {
+            if (StatusFiles.mainActivityDestroyed) {
                 unifiedNativeAd.destroy()
             }
         }

@@ -55,8 +55,8 @@ object Host {
         }
         File(StatusFiles.whatsAppStatusDir).mkdirs()
         File(StatusFiles.businessStatusDir).mkdirs()
-        StatusFiles.sections.clear()
-        StatusFiles.tabs.clear()
+        StatusFiles.selectedImages.clear()
+        StatusFiles.selectedVideos.clear()
         loaded = false
         VideoAdManager.adLoaded = false
     }

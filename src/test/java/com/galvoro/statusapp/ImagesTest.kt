@@ -93,7 +93,7 @@ class ImagesTest {
         val count = main.findViewById<TextView>(R.id.selection_count_tv)
         cell(main, 1).performLongClick()
         Host.settle()
-        assertEquals(2, StatusFiles.pageIndex)
+        assertEquals(2, StatusFiles.selectionMode)
         assertEquals(View.GONE, main.findViewById<TabLayout>(R.id.tabs_main).visibility)
         assertFalse(main.findViewById<ViewPager2>(R.id.container).isUserInputEnabled)
         cell(main, 4).performClick()
@@ -106,7 +106,7 @@ class ImagesTest {
         assertEquals("Images Saved Successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(2, File(savedDir).list()!!.size)
         assertTrue(File(savedDir).list()!!.all { it.startsWith("SAI_") && it.endsWith(".jpg") })
-        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals(0, StatusFiles.selectionMode)
         assertEquals("recent.jpeg", open(main, 1))
 
         cell(main, 1).performLongClick()
@@ -124,7 +124,7 @@ class ImagesTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null)
         Host.settle()
         assertEquals("the return from sharing reloads the changed saved folder", 3, StatusFiles.allImages.items.count { !it.isSaved })
-        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals(0, StatusFiles.selectionMode)
 
         cell(main, 1).performLongClick()
         main.findViewById<ImageButton>(R.id.selection_delete_but).performClick()
@@ -159,7 +159,7 @@ class ImagesTest {
 
         main.onBackPressed()
         Host.settle()
-        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals(0, StatusFiles.selectionMode)
         assertEquals("0/3", count.text)
         assertEquals(View.VISIBLE, main.findViewById<TabLayout>(R.id.tabs_main).visibility)
     }
@@ -172,7 +172,7 @@ class ImagesTest {
         assertTrue(Host.onRealThreads({
             Host.deliverAds(imagesRvAdLoader, 5)
             main.onBackPressed()
-        }) { StatusFiles.pageIndex == 0 && grid(main).adapter!!.itemCount == 6 })
+        }) { StatusFiles.selectionMode == 0 && grid(main).adapter!!.itemCount == 6 })
     }
 
     @Test

@@ -103,7 +103,7 @@ class VideosTest {
         val count = main.findViewById<TextView>(R.id.selection_count_tv)
         cell(main, 1).performLongClick()
         Host.settle()
-        assertEquals(1, StatusFiles.pageIndex)
+        assertEquals(1, StatusFiles.selectionMode)
         assertEquals("1/3", count.text)
         cell(main, 4).performClick()
         assertEquals("2/3", count.text)
@@ -112,7 +112,7 @@ class VideosTest {
         Host.settle()
         assertEquals("1 Videos Saved Successfully, 1 already Saved", ShadowToast.getTextOfLatestToast())
         assertEquals(2, File(savedDir).list { _, name -> name.startsWith("SAV_") && name.endsWith(".mp4") }!!.size)
-        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals(0, StatusFiles.selectionMode)
         assertEquals("first.mp4", openedName(main, 1))
 
         cell(main, 2).performLongClick()
@@ -131,7 +131,7 @@ class VideosTest {
         cell(main, 1).performLongClick()
         main.onBackPressed()
         Host.settle()
-        assertEquals(0, StatusFiles.pageIndex)
+        assertEquals(0, StatusFiles.selectionMode)
         assertEquals("0/3", count.text)
     }
 
@@ -159,7 +159,7 @@ class VideosTest {
         assertTrue(Host.onRealThreads({
             Host.deliverAds(VideoAdManager.videosRvAdLoader, 5)
             main.onBackPressed()
-        }) { StatusFiles.pageIndex == 0 && grid(main).adapter!!.itemCount == 6 })
+        }) { StatusFiles.selectionMode == 0 && grid(main).adapter!!.itemCount == 6 })
     }
 
     @Test

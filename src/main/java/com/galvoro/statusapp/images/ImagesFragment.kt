@@ -331,14 +331,14 @@ class ImagesFragment : Fragment() {
                 holder.itemLayout.setOnLongClickListener {
                     // A long press enters selection mode only when nothing is selected yet. It
                     // leaves the mode again if the toggle below left the selection empty.
-                    if (StatusFiles.sections.size==0) selection.enterSelectionMode()
+                    if (StatusFiles.selectedImages.size==0) selection.enterSelectionMode()
 
                     if (!imageItem.isSelected) {
                         selection.selectItem(position, holder)
                     } else {
                         selection.deselectItem(position, holder)
                     }
-                    if (StatusFiles.sections.size==0) selection.exitSelectionMode()
+                    if (StatusFiles.selectedImages.size==0) selection.exitSelectionMode()
                     true
                 }
 
@@ -477,10 +477,10 @@ class ImagesFragment : Fragment() {
 
                         saveButton.setOnClickListener {
                             var savedCount = 0
-                            for (section in StatusFiles.sections) {
+                            for (selectedImage in StatusFiles.selectedImages) {
                                 // Only selected items with isSaved true are saved, and only a
                                 // return of 0 from saveImageCopy counts as saved.
-                                if (section.imageItem.isSaved && StatusFiles.saveImageCopy(section.imageItem.file) == 0) {
+                                if (selectedImage.imageItem.isSaved && StatusFiles.saveImageCopy(selectedImage.imageItem.file) == 0) {
                                     savedCount++
                                 }
                             }
@@ -493,10 +493,10 @@ class ImagesFragment : Fragment() {
                                 insertAds()
                                 // Example: 5 selected and 3 saved gives "3 Images Saved
                                 // Successfully, 2 already Saved".
-                                if (savedCount == StatusFiles.sections.size) {
+                                if (savedCount == StatusFiles.selectedImages.size) {
                                     publishProgress(savedMessage)
                                 } else {
-                                    publishProgress(savedCount.toString() + " " + savedMessage + ", " + (StatusFiles.sections.size - savedCount) + " already Saved")
+                                    publishProgress(savedCount.toString() + " " + savedMessage + ", " + (StatusFiles.selectedImages.size - savedCount) + " already Saved")
                                 }
                             } else {
                                 Toast.makeText(context, "Already Saved", Toast.LENGTH_LONG).show()
@@ -509,10 +509,10 @@ class ImagesFragment : Fragment() {
                             intent.action = Intent.ACTION_SEND_MULTIPLE
                             intent.type = "image/*"
                             val urisToInclude = ArrayList<Uri>()
-                            for (section in StatusFiles.sections) {
+                            for (selectedImage in StatusFiles.selectedImages) {
                                 // The authority must match the FileProvider authority declared in
                                 // the manifest, or getUriForFile throws IllegalArgumentException.
-                                urisToInclude.add(FileProvider.getUriForFile(context, "com.galvoro.statusapp.fileprovider", File(section.imageItem.file)))
+                                urisToInclude.add(FileProvider.getUriForFile(context, "com.galvoro.statusapp.fileprovider", File(selectedImage.imageItem.file)))
                             }
                             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, urisToInclude)
                             // onActivityResult matches this requestCode to reload saved images and
@@ -524,7 +524,7 @@ class ImagesFragment : Fragment() {
                             val builder = AlertDialog.Builder(context, R.style.DialogTheme)
                             val message: String
                             val title: String
-                            if (StatusFiles.sections.size > 1) {
+                            if (StatusFiles.selectedImages.size > 1) {
                                 message = getString(R.string.images_delete_confirm)
                                 title = "Delete Images!!"
                             } else {
@@ -536,9 +536,9 @@ class ImagesFragment : Fragment() {
                             builder.setMessage(message)
                             builder.setPositiveButton("Yes") { _, _ ->
                                 // Highest positions first so earlier removals do not shift later ones.
-                                for (section in StatusFiles.sections.sortedBy { it.position }.reversed()) {
-                                    StatusFiles.deleteFile(section.imageItem.file)
-                                    items.removeAt(section.position)
+                                for (selectedImage in StatusFiles.selectedImages.sortedBy { it.position }.reversed()) {
+                                    StatusFiles.deleteFile(selectedImage.imageItem.file)
+                                    items.removeAt(selectedImage.position)
                                 }
                                 // items is rebuilt from the reloaded collection afterwards, so
                                 // headers and ads are placed again from scratch.
@@ -547,8 +547,8 @@ class ImagesFragment : Fragment() {
                                 rebuildItems()
                                 insertAds()
                                 // The count is read before onProgressUpdate calls deselectAll,
-                                // which empties the sections.
-                                publishProgress(StatusFiles.sections.size.toString() + " " + deletedMessage)
+                                // which empties the selected images.
+                                publishProgress(StatusFiles.selectedImages.size.toString() + " " + deletedMessage)
                             }
                             builder.setNegativeButton("Cancel") { dialog, _ ->
                                 dialog!!.cancel()
@@ -574,8 +574,9 @@ class ImagesFragment : Fragment() {
 
             fun enterSelectionMode() {
                 setUpSelectionControls()
-                // Page index 2 marks selection mode; exitSelectionMode sets it back to 0.
-                StatusFiles.pageIndex = 2
+                // selectionMode 2 marks the images' selection mode; exitSelectionMode sets it back
+                // to 0.
+                StatusFiles.selectionMode = 2
                 (mainToolbar.parent as AppBarLayout).setExpanded(true, true)
                 val p = selectionToolbar.layoutParams as AppBarLayout.LayoutParams
                 // Clearing the scroll flags pins the toolbars while selecting; the same params
@@ -639,7 +640,7 @@ class ImagesFragment : Fragment() {
                 }).start()
                 setPagerAndTabsEnabled(context, tabLayout, pager, true)
                 view!!.findViewById<SwipeRefreshLayout>(R.id.refreshimages_srl).isEnabled=true
-                StatusFiles.pageIndex = 0
+                StatusFiles.selectionMode = 0
 
 
             }
@@ -651,8 +652,8 @@ class ImagesFragment : Fragment() {
             fun updateSaveButton() {
                 val savingCheck = object : AsyncTask<String, String, Boolean>() {
                     override fun doInBackground(vararg p0: String?): Boolean {
-                        for (section in StatusFiles.sections)
-                            if (section.imageItem.isSaved) {
+                        for (selectedImage in StatusFiles.selectedImages)
+                            if (selectedImage.imageItem.isSaved) {
 
                                 return true
                             }
@@ -677,7 +678,7 @@ class ImagesFragment : Fragment() {
             fun updateCountText() {
                 // Counts selected images against images only; headers and ads are left out of both
                 // numbers.
-                countText.text = StatusFiles.sections.size.toString() + "/" + StatusFiles.allImages.items.size
+                countText.text = StatusFiles.selectedImages.size.toString() + "/" + StatusFiles.allImages.items.size
             }
 
             fun deselectItem(position: Int, imageViewHolder: ImageViewHolder) {
@@ -695,7 +696,7 @@ class ImagesFragment : Fragment() {
                 updateCountText()
                 updateSaveButton()
                 // Deselecting the last item ends selection mode.
-                if (StatusFiles.sections.size==0) {
+                if (StatusFiles.selectedImages.size==0) {
                     selecting = false
                     exitSelectionMode()
                 }
@@ -717,7 +718,7 @@ class ImagesFragment : Fragment() {
                     item.isSelected = true
                     // Stores the adapter position, which the delete action later passes to
                     // items.removeAt.
-                    StatusFiles.sections.add(ImagePosition(item, position))
+                    StatusFiles.selectedImages.add(ImagePosition(item, position))
                 }
 
 
@@ -730,9 +731,9 @@ class ImagesFragment : Fragment() {
 
 
             fun removeSelectedItem(position: Int) {
-                for (item in StatusFiles.sections) {
+                for (item in StatusFiles.selectedImages) {
                     if (item.position == position) {
-                        StatusFiles.sections.remove(item)
+                        StatusFiles.selectedImages.remove(item)
                         // The break ends iteration right after remove, which a fail-fast iterator
                         // such as ArrayList's would otherwise reject with
                         // ConcurrentModificationException.
@@ -751,7 +752,7 @@ class ImagesFragment : Fragment() {
                     override fun onPostExecute(result: String?) {
                         // The flags change on the main thread, where the grid reads them.
                         setSelecting(false)
-                        StatusFiles.sections.clear()
+                        StatusFiles.selectedImages.clear()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 (items[i] as ImageItem).isSelected = false
@@ -777,14 +778,14 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(true)
-                        // A fresh list replaces the sections instead of clearing the old one.
+                        // A fresh list replaces the selected images instead of clearing the old one.
                         // Headers and ads are skipped by view type, and the recorded positions are
                         // adapter positions.
-                        StatusFiles.sections = ArrayList()
+                        StatusFiles.selectedImages = ArrayList()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 (items[i] as ImageItem).isSelected = true
-                                StatusFiles.sections.add(ImagePosition(items[i] as ImageItem, i))
+                                StatusFiles.selectedImages.add(ImagePosition(items[i] as ImageItem, i))
                             }
                         }
                         return ""
@@ -805,14 +806,14 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(true)
-                        StatusFiles.sections = ArrayList()
+                        StatusFiles.selectedImages = ArrayList()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 val item = items[i] as ImageItem
                                 // isSaved true counts as new here, matching the badge.
                                 if (item.isSaved) {
                                     item.isSelected = true
-                                    StatusFiles.sections.add(ImagePosition(item, i))
+                                    StatusFiles.selectedImages.add(ImagePosition(item, i))
                                 } else {
                                     item.isSelected = false
                                 }
@@ -839,7 +840,7 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(true)
-                        StatusFiles.sections = ArrayList()
+                        StatusFiles.selectedImages = ArrayList()
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 val item = items[i] as ImageItem
@@ -847,7 +848,7 @@ class ImagesFragment : Fragment() {
                                 // saved badge.
                                 if (!item.isSaved) {
                                     item.isSelected = true
-                                    StatusFiles.sections.add(ImagePosition(item, i))
+                                    StatusFiles.selectedImages.add(ImagePosition(item, i))
                                 } else {
                                     item.isSelected = false
                                 }
@@ -956,7 +957,7 @@ class ImagesFragment : Fragment() {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        StatusFiles.pageIndex = 0
+        StatusFiles.selectionMode = 0
         rebuildItems()
         val rootView = inflater.inflate(R.layout.fragment_images, container, false)
         // Three columns in portrait, six otherwise; insertAds rounds ad spacing to this count.
@@ -1040,7 +1041,7 @@ class ImagesFragment : Fragment() {
                 }
 
             }
-            if(StatusFiles.adReady)unifiedNativeAd.destroy()
+            if(StatusFiles.mainActivityDestroyed)unifiedNativeAd.destroy()
         }
 
 

@@ -54,10 +54,10 @@ import com.galvoro.statusapp.StatusFiles.deleteFile
 import com.galvoro.statusapp.StatusFiles.isNetworkConnected
 import com.galvoro.statusapp.StatusFiles.loadVideoCollection
 import com.galvoro.statusapp.StatusFiles.notifySelectionChanged
-import com.galvoro.statusapp.StatusFiles.pageIndex
+import com.galvoro.statusapp.StatusFiles.selectionMode
 import com.galvoro.statusapp.StatusFiles.saveVideoCopy
 import com.galvoro.statusapp.StatusFiles.isShowNew
-import com.galvoro.statusapp.StatusFiles.tabs
+import com.galvoro.statusapp.StatusFiles.selectedVideos
 import java.io.File
 import java.util.ArrayList
 import java.util.Comparator
@@ -236,8 +236,8 @@ class VideosFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Resets the page state that the selection mode sets to 1.
-        pageIndex = 0
+        // Resets selectionMode, which the selection mode sets to 1.
+        selectionMode = 0
         itemsList.clear()
         buildItems()
         val rootView = inflater.inflate(R.layout.fragment_videos, container, false)
@@ -281,8 +281,8 @@ class VideosFragment : Fragment() {
             if (adsList.size < 5) {
                 adsList.add(it)
                 if (adsList.size == 5) {
-                    // Inserting ads moves the rows after them. Selected entries in tabs store
-                    // positions in itemsList, so the insert is put off while a selection is
+                    // Inserting ads moves the rows after them. Selected entries in selectedVideos
+                    // store positions in itemsList, so the insert is put off while a selection is
                     // active.
                     if (!adapter.selection.isSelectionActive) {
                         insertAds()
@@ -346,7 +346,8 @@ class VideosFragment : Fragment() {
         super.onConfigurationChanged(newConfig)
         val adapter = view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter
         // The rows are rebuilt below and ads are placed again for the new column count. Positions
-        // kept in tabs would then point at the wrong rows, so the selection is dropped first.
+        // kept in selectedVideos would then point at the wrong rows, so the selection is dropped
+        // first.
         if (adapter.selection.isSelectionActive) {
             (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).selection.clearSelection()
         }
@@ -445,8 +446,8 @@ class VideosFragment : Fragment() {
         val selection = SelectionHelper()
 
         /**
-         * Selection state lives in the shared tabs list as PositionedVideo entries. Each entry
-         * keeps the row index in itemsList, not the index in allVideos.items.
+         * Selection state lives in the shared selectedVideos list as PositionedVideo entries. Each
+         * entry keeps the row index in itemsList, not the index in allVideos.items.
          */
         inner class SelectionHelper {
 
@@ -469,7 +470,7 @@ class VideosFragment : Fragment() {
                 updateCountText()
                 updateSaveButtonVisibility()
                 // Deselecting the last item leaves selection mode.
-                if (tabs.size == 0) {
+                if (selectedVideos.size == 0) {
                     selectionActive = false
                     exitSelectionMode()
                 }
@@ -485,7 +486,7 @@ class VideosFragment : Fragment() {
 
                     override fun onPostExecute(s: String?) {
                         setSelectionActive(false)
-                        tabs.clear()
+                        selectedVideos.clear()
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
                                 (itemsList[i] as VideoItem).selected = false
@@ -529,7 +530,7 @@ class VideosFragment : Fragment() {
                 // enterSelectionMode.
                 setPagerAndTabsEnabled(context, tabLayout, viewPager, true)
                 view!!.findViewById<SwipeRefreshLayout>(R.id.refreshvideos_srl).isEnabled = true
-                pageIndex = 0
+                selectionMode = 0
             }
 
             fun runSetupTask() {
@@ -537,9 +538,9 @@ class VideosFragment : Fragment() {
             }
 
             fun removeFromSelection(position: Int) {
-                for (selectedItem in tabs) {
+                for (selectedItem in selectedVideos) {
                     if (selectedItem.position == position) {
-                        tabs.remove(selectedItem)
+                        selectedVideos.remove(selectedItem)
                         // Removes only the first matching entry. Leaving the loop right after the
                         // removal also avoids changing the list while it is being iterated.
                         break
@@ -558,7 +559,7 @@ class VideosFragment : Fragment() {
                 val videoItem = itemsList[position] as VideoItem
                 if (!videoItem.selected) {
                     videoItem.selected = true
-                    tabs.add(PositionedVideo(videoItem, position))
+                    selectedVideos.add(PositionedVideo(videoItem, position))
                 }
                 selectionActive = true
                 updateCountText()
@@ -573,14 +574,14 @@ class VideosFragment : Fragment() {
                 object : AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg params: String): String {
                         setSelectionActive(true)
-                        // Replaces tabs with a new list, so no earlier entries stay. Header and ad
-                        // rows are skipped and positions are itemsList indices.
-                        tabs = ArrayList()
+                        // Replaces selectedVideos with a new list, so no earlier entries stay.
+                        // Header and ad rows are skipped and positions are itemsList indices.
+                        selectedVideos = ArrayList()
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
                                 val videoItem = itemsList[i] as VideoItem
                                 videoItem.selected = true
-                                tabs.add(PositionedVideo(videoItem, i))
+                                selectedVideos.add(PositionedVideo(videoItem, i))
                             }
                         }
                         return ""
@@ -598,7 +599,7 @@ class VideosFragment : Fragment() {
                 object : AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg params: String): String {
                         setSelectionActive(true)
-                        tabs = ArrayList()
+                        selectedVideos = ArrayList()
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
                                 val videoItem = itemsList[i] as VideoItem
@@ -606,7 +607,7 @@ class VideosFragment : Fragment() {
                                 // onBindViewHolder, so this selects those.
                                 if (videoItem.saved) {
                                     videoItem.selected = true
-                                    tabs.add(PositionedVideo(videoItem, i))
+                                    selectedVideos.add(PositionedVideo(videoItem, i))
                                 } else {
                                     videoItem.selected = false
                                 }
@@ -627,7 +628,7 @@ class VideosFragment : Fragment() {
                 object : AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg params: String): String {
                         setSelectionActive(true)
-                        tabs = ArrayList()
+                        selectedVideos = ArrayList()
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
                                 val videoItem = itemsList[i] as VideoItem
@@ -635,7 +636,7 @@ class VideosFragment : Fragment() {
                                 // onBindViewHolder, so this selects those.
                                 if (!videoItem.saved) {
                                     videoItem.selected = true
-                                    tabs.add(PositionedVideo(videoItem, i))
+                                    selectedVideos.add(PositionedVideo(videoItem, i))
                                 } else {
                                     videoItem.selected = false
                                 }
@@ -669,7 +670,7 @@ class VideosFragment : Fragment() {
 
             fun updateCountText() {
                 // Shown as selected count over total videos. Header and ad rows are not counted.
-                countText.text = "${tabs.size}/${allVideos.items.size}"
+                countText.text = "${selectedVideos.size}/${allVideos.items.size}"
             }
 
             // Connects the selection toolbar controls. onProgressUpdate shows the result message
@@ -771,7 +772,7 @@ class VideosFragment : Fragment() {
                         var savedCount = 0
                         // Only items with the saved flag are copied. saveVideoCopy returning 0
                         // counts as a success.
-                        for (selectedItem in tabs) {
+                        for (selectedItem in selectedVideos) {
                             if (selectedItem.videoItem.saved) {
                                 if (saveVideoCopy(selectedItem.videoItem.file) == 0) {
                                     savedCount++
@@ -788,14 +789,14 @@ class VideosFragment : Fragment() {
                                     // A partial result reports how many items were skipped.
                                     // Example: 5 selected and 3 copied give "3 ..., 2 already
                                     // Saved".
-                                    savedCount == tabs.size -> {
+                                    savedCount == selectedVideos.size -> {
                                         publishProgress(
                                             savedMessage
                                         )
                                     }
                                     else -> {
                                         publishProgress(
-                                            "$savedCount $savedMessage, ${tabs.size - savedCount} already Saved"
+                                            "$savedCount $savedMessage, ${selectedVideos.size - savedCount} already Saved"
                                         )
                                     }
                                 }
@@ -823,7 +824,7 @@ class VideosFragment : Fragment() {
                         val uriList = ArrayList<Uri>()
                         // Each file is turned into a content URI through FileProvider. The
                         // authority string must match the provider declared in the manifest.
-                        for (selectedItem in tabs) {
+                        for (selectedItem in selectedVideos) {
                             uriList.add(
                                 FileProvider.getUriForFile(
                                     context,
@@ -857,7 +858,7 @@ class VideosFragment : Fragment() {
                         val confirmMessage: String
                         val title: String
                         // The title and message change between one video and several.
-                        if (tabs.size > 1) {
+                        if (selectedVideos.size > 1) {
                             confirmMessage =
                                 getString(R.string.videos_delete_confirm)
                             title = "Delete videos!!"
@@ -881,7 +882,7 @@ class VideosFragment : Fragment() {
                         : DialogInterface.OnClickListener {
                         override fun onClick(p0: DialogInterface?, p1: Int) {
                             // Handles items from the highest row position down.
-                            val list = tabs
+                            val list = selectedVideos
                                 .sortedWith(ItemIndexComparator())
                             for (item in list.reversed()) {
                                 deleteFile(item.videoItem.file)
@@ -894,9 +895,9 @@ class VideosFragment : Fragment() {
                             itemsList.clear()
                             buildItems()
                             insertAds()
-                            // tabs still holds the deleted items here, so the count in the message
-                            // is right. onProgressUpdate clears it afterwards.
-                            publishProgress("${tabs.size} $deletedMessage")
+                            // selectedVideos still holds the deleted items here, so the count in the
+                            // message is right. onProgressUpdate clears it afterwards.
+                            publishProgress("${selectedVideos.size} $deletedMessage")
                         }
                     }
                 }
@@ -987,7 +988,7 @@ class VideosFragment : Fragment() {
             fun updateSaveButtonVisibility() {
                 object : AsyncTask<String, String, Boolean>() {
                     override fun doInBackground(vararg params: String): Boolean {
-                        for (item in tabs) {
+                        for (item in selectedVideos) {
                             if (item.videoItem.saved) {
                                 return true
                             }
@@ -1004,9 +1005,9 @@ class VideosFragment : Fragment() {
 
             fun enterSelectionMode() {
                 runSetupTask()
-                // Selection mode is marked by pageIndex 1. exitSelectionMode and onCreateView set
-                // it back to 0.
-                pageIndex = 1
+                // selectionMode 1 marks the videos' selection mode. exitSelectionMode and
+                // onCreateView set it back to 0.
+                selectionMode = 1
                 (mainToolbar.parent as AppBarLayout).setExpanded(true, true)
                 var layoutParams = selectionToolbar.layoutParams as AppBarLayout.LayoutParams
                 // Scroll flags 0 pin the toolbar so it stays in view while selecting.
@@ -1126,7 +1127,7 @@ class VideosFragment : Fragment() {
                     videoHolder.mainView.setOnLongClickListener {
                         // A long press with nothing selected enters selection mode before the item
                         // is toggled.
-                        if (tabs.size == 0) {
+                        if (selectedVideos.size == 0) {
                             selection.enterSelectionMode()
                         }
                         when {
@@ -1138,7 +1139,7 @@ class VideosFragment : Fragment() {
                             }
                         }
                         // If that toggle left nothing selected, selection mode is left again.
-                        if (tabs.size == 0) {
+                        if (selectedVideos.size == 0) {
                             selection.exitSelectionMode()
                         }
                         true
