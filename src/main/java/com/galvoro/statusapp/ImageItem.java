@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ImageItem {
     private String file; //Path/URL of the Image
-    private boolean saved; //Image is Saved or Not
+    private boolean isNew; //Image is New (from the status folder) or Saved
     private boolean selected; // is Image Selected or Not
 
-    public ImageItem(String file, boolean saved, boolean selected) {
+    public ImageItem(String file, boolean isNew, boolean selected) {
         Intrinsics.checkParameterIsNotNull(file, "file");
         this.file = file;
-        this.saved = saved;
+        this.isNew = isNew;
         this.selected = selected;
     }
 
@@ -22,8 +22,8 @@ public final class ImageItem {
         return this.file; //Returns File
     }
 
-    public final boolean isSaved() {
-        return this.saved; //Returns Saved: true or false
+    public final boolean isNew() {
+        return this.isNew; //Returns New: true or false
     }
 
     public final boolean isSelected() {

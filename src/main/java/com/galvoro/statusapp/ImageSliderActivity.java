@@ -133,8 +133,8 @@ public final class ImageSliderActivity extends AppCompatActivity {
         // Passing false jumps straight to the page without the scroll animation.
         pager.setCurrentItem(startPosition, false);
 
-        // The save button starts hidden for an item not marked saved.
-        if (!StatusFiles.getAllImages().getItems().get(startPosition).isSaved()) {
+        // The save button starts hidden for an item not marked new.
+        if (!StatusFiles.getAllImages().getItems().get(startPosition).isNew()) {
             ImageButton saveButton = (ImageButton) findCachedView(R.id.savebut); //use fresh variable
             saveButton.setVisibility(ImageButton.GONE);
         }
@@ -143,7 +143,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar) findCachedView(R.id.image_slider_pb);
         progressBar.setVisibility(ProgressBar.GONE);
 
-        // Keeps the save button in step with each newly selected page: shown for saved items,
+        // Keeps the save button in step with each newly selected page: shown for new items,
         // hidden otherwise. The position indexes the shared list; once the list is empty, as after
         // deleting the only image, the pager still reports page 0 and nothing is done.
         final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
@@ -151,7 +151,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 if (StatusFiles.getAllImages().getItems().isEmpty()) return;
-                if (StatusFiles.getAllImages().getItems().get(position).isSaved()) {
+                if (StatusFiles.getAllImages().getItems().get(position).isNew()) {
                     ImageButton saveButton = (ImageButton) findCachedView(R.id.savebut); //use fresh variable
                     saveButton.setVisibility(ImageButton.VISIBLE);
                 } else {
@@ -175,7 +175,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
         saveBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Copies the current page's file, then reloads so the saved flags are fresh before
+                // Copies the current page's file, then reloads so the new flags are fresh before
                 // the pager and the images grid redraw.
                 ArrayList<ImageItem> imageItems = StatusFiles.getAllImages().getItems();
                 ViewPager2 pager1 = (ViewPager2) findCachedView(R.id.viewpager);

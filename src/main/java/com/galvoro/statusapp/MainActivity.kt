@@ -33,8 +33,8 @@ import com.galvoro.statusapp.StatusFiles.businessStatusDir
 import com.galvoro.statusapp.StatusFiles.currentDir
 import com.galvoro.statusapp.StatusFiles.interstitialAd
 import com.galvoro.statusapp.StatusFiles.isNetworkConnected
-import com.galvoro.statusapp.StatusFiles.isShowNew
-import com.galvoro.statusapp.StatusFiles.isShowSaved
+import com.galvoro.statusapp.StatusFiles.isWhatsAppInstalled
+import com.galvoro.statusapp.StatusFiles.isBusinessInstalled
 import com.galvoro.statusapp.StatusFiles.selectionMode
 import com.galvoro.statusapp.StatusFiles.pagerFragmentAdapter
 import com.galvoro.statusapp.StatusFiles.whatsAppStatusDir
@@ -130,9 +130,9 @@ class MainActivity : AppCompatActivity() {
         com.google.android.gms.ads.MobileAds.initialize(applicationContext)
         RequestConfiguration.Builder().setTestDeviceIds(listOf("YOUR_TEST_DEVICE_ID"))
 
-        // The toast shows whenever isShowNew is false. The overlay appears only if allImages and
-        // allVideos are both empty.
-        if (!isShowNew) {
+        // The toast shows whenever isWhatsAppInstalled is false. The overlay appears only if
+        // allImages and allVideos are both empty.
+        if (!isWhatsAppInstalled) {
             Toast.makeText(this, "Whatsapp is not Installed!!", Toast.LENGTH_LONG).show()
             if (allImages.items.isEmpty() && allVideos.items.isEmpty()) {
                 findViewById<FrameLayout>(R.id.whatsapp_not_exists_fl).visibility = View.VISIBLE
@@ -199,11 +199,12 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        // Only one drawer entry can be hidden. When isShowSaved is true but isShowNew is false,
-        // the business entry is the only source left and is shown as selected.
-        if (!isShowSaved)
+        // Only one drawer entry can be hidden. When isBusinessInstalled is true but
+        // isWhatsAppInstalled is false, the business entry is the only source left and is shown as
+        // selected.
+        if (!isBusinessInstalled)
             findViewById<LinearLayout>(R.id.drawer_business_layout).visibility = View.GONE
-        else if (!isShowNew) {
+        else if (!isWhatsAppInstalled) {
             findViewById<LinearLayout>(R.id.drawer_whatsapp_layout).visibility = View.GONE
             findViewById<LinearLayout>(R.id.drawer_business_layout).setBackgroundResource(R.drawable.selected_drawer_item_background)
             findViewById<TextView>(R.id.drawer_business_tv).setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent))

@@ -103,7 +103,7 @@ public final class SplashActivity extends AppCompatActivity {
             //Catch any Exception and Ignore
             whatsapp = false;
         }
-        StatusFiles.setShowNew(whatsapp);
+        StatusFiles.setWhatsAppInstalled(whatsapp);
 
         boolean business;
         try {
@@ -116,13 +116,13 @@ public final class SplashActivity extends AppCompatActivity {
         }
         // The first package's status folder wins when both are present. With neither, currentDir
         // is left as it was.
-        StatusFiles.setShowSaved(business);
+        StatusFiles.setBusinessInstalled(business);
 
         //Set App to Use The Status Folder
-        if (StatusFiles.isShowNew()) {
+        if (StatusFiles.isWhatsAppInstalled()) {
             //Use Status Folder of WhatsApp if Installed Normally
             StatusFiles.setCurrentDir(StatusFiles.getWhatsAppStatusDir());
-        } else if (StatusFiles.isShowSaved()) {
+        } else if (StatusFiles.isBusinessInstalled()) {
             //Use Status Folder of WhatsApp Business if Installed
             StatusFiles.setCurrentDir(StatusFiles.getBusinessStatusDir());
         }

@@ -50,9 +50,9 @@ object StatusFiles {
 
     var mainActivityDestroyed = false
     @JvmStatic
-    var isShowNew = true
+    var isWhatsAppInstalled = true
     @JvmStatic
-    var isShowSaved = true
+    var isBusinessInstalled = true
 
     private var adCounter = 0
 
@@ -150,7 +150,7 @@ object StatusFiles {
      * Reloads the images only when the saved images folder no longer matches allImages.
      */
     fun reloadSavedImages() {
-        if (loadSavedImages().map { it.file } != allImages.items.filter { !it.isSaved }.map { it.file }) reloadImages()
+        if (loadSavedImages().map { it.file } != allImages.items.filter { !it.isNew }.map { it.file }) reloadImages()
     }
 
     private fun reloadImages() {

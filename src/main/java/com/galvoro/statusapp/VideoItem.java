@@ -1,18 +1,18 @@
 package com.galvoro.statusapp;
 
 /**
- * One status file with its saved and selected flags and its duration text. Only the selected flag
+ * One status file with its new and selected flags and its duration text. Only the selected flag
  * can change after construction.
  */
 public final class VideoItem {
     private String duration;
     private String file;
-    private boolean saved;
+    private boolean isNew;
     private boolean selected;
 
-    public VideoItem(String file, boolean saved, boolean selected, String duration) {
+    public VideoItem(String file, boolean isNew, boolean selected, String duration) {
         this.file = file;
-        this.saved = saved;
+        this.isNew = isNew;
         this.selected = selected;
         this.duration = duration;
     }
@@ -25,8 +25,8 @@ public final class VideoItem {
         return this.file;
     }
 
-    public final boolean getSaved() {
-        return this.saved;
+    public final boolean isNew() {
+        return this.isNew;
     }
 
     public final boolean getSelected() {

@@ -257,7 +257,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         videoView = findViewById(R.id.videoView)
         adjustLayoutForOrientation(config, videoView)
         var tv = findViewById<TextView>(R.id.vpnametv)
-        tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].saved)
+        tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].isNew)
 
         findViewById<VideoView>(R.id.videoView).setVideoPath(StatusFiles.allVideos.items[position].file)
         // Playback actually begins once preparation finishes; the prepared listener below then
@@ -265,12 +265,12 @@ class VideoPlayerActivity : AppCompatActivity() {
         findViewById<VideoView>(R.id.videoView).start()
         // The seek bar max is the duration in milliseconds, so its progress values can be passed
         // straight to seekTo. The save button is shown only when the current entry is marked
-        // saved.
+        // new.
         findViewById<VideoView>(R.id.videoView).setOnPreparedListener { mediaPlayer ->
             findViewById<SeekBar>(R.id.videosb).max = mediaPlayer.duration
             findViewById<TextView>(R.id.rightdurationtv).text =
                 StatusFiles.formatDuration(mediaPlayer.duration.toLong())
-            if (!StatusFiles.allVideos.items[position].saved) {
+            if (!StatusFiles.allVideos.items[position].isNew) {
                 findViewById<ImageButton>(R.id.video_player_save_but).visibility =
                     View.GONE
             } else {
@@ -303,7 +303,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     findViewById<VideoView>(R.id.videoView).setVideoPath(StatusFiles.allVideos.items[position].file)
                     findViewById<ImageButton>(R.id.play_pause_but).performClick()
                     var tv = findViewById<TextView>(R.id.vpnametv)
-                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].saved)
+                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].isNew)
                     findViewById<ImageButton>(R.id.play_pause_but)
                         .setImageResource(R.drawable.pause)
                 }
@@ -340,7 +340,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     findViewById<VideoView>(R.id.videoView).setVideoPath(StatusFiles.allVideos.items[position].file)
                     findViewById<ImageButton>(R.id.play_pause_but).performClick()
                     var tv = findViewById<TextView>(R.id.vpnametv)
-                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].saved)
+                    tv.text = getDisplayName(StatusFiles.allVideos.items[position].file, !StatusFiles.allVideos.items[position].isNew)
                     findViewById<ImageButton>(R.id.play_pause_but)
                         .setImageResource(R.drawable.pause)
                 }

@@ -123,7 +123,7 @@ class ImagesTest {
         Host.status(savedDir, "SAI_20190101_000000.000.jpg", 100)
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null)
         Host.settle()
-        assertEquals("the return from sharing reloads the changed saved folder", 3, StatusFiles.allImages.items.count { !it.isSaved })
+        assertEquals("the return from sharing reloads the changed saved folder", 3, StatusFiles.allImages.items.count { !it.isNew })
         assertEquals(0, StatusFiles.selectionMode)
 
         cell(main, 1).performLongClick()

@@ -181,7 +181,7 @@ class StatusAppService : Service() {
         }else{
             null
         }
-        if(StatusFiles.isShowNew) {
+        if(StatusFiles.isWhatsAppInstalled) {
             statusObserver = StatusFolderObserver(
                 context,
                 StatusFiles.whatsAppStatusDir,
@@ -191,8 +191,8 @@ class StatusAppService : Service() {
             )
             statusObserver!!.startWatching()
         }
-        // The business folder observer depends on isShowSaved, not isShowNew.
-        if(StatusFiles.isShowSaved){
+        // The business folder observer depends on isBusinessInstalled, not isWhatsAppInstalled.
+        if(StatusFiles.isBusinessInstalled){
             businessObserver = StatusFolderObserver(context,StatusFiles.businessStatusDir,clickIntent,dismissNotificationIntent,notificationSoundUri)
             businessObserver!!.startWatching()
         }

@@ -170,7 +170,7 @@ class ImagesFragment : Fragment() {
     }
 
     private fun updateEmptyView() {
-        if (StatusFiles.allImages.items.isEmpty() && StatusFiles.isShowNew)
+        if (StatusFiles.allImages.items.isEmpty() && StatusFiles.isWhatsAppInstalled)
             view!!.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility = View.VISIBLE
         else view!!.findViewById<FrameLayout>(R.id.there_are_no_images_fl).visibility = View.GONE
     }
@@ -293,9 +293,9 @@ class ImagesFragment : Fragment() {
 
                 holder.selectionFrame.visibility = if (!imageItem.isSelected) View.GONE else View.VISIBLE
 
-                // Uses the same mapping as selectNew and the save button: isSaved true gets the
-                // new badge and is what the save action handles.
-                if (imageItem.isSaved) {
+                // Uses the same mapping as selectNew and the save button: a new item gets the new
+                // badge and is what the save action handles.
+                if (imageItem.isNew) {
                     holder.badgeView.text = getString(R.string._new)
                     holder.badgeView.setBackgroundResource(R.drawable.new_background)
                 } else {
@@ -478,9 +478,9 @@ class ImagesFragment : Fragment() {
                         saveButton.setOnClickListener {
                             var savedCount = 0
                             for (selectedImage in StatusFiles.selectedImages) {
-                                // Only selected items with isSaved true are saved, and only a
-                                // return of 0 from saveImageCopy counts as saved.
-                                if (selectedImage.imageItem.isSaved && StatusFiles.saveImageCopy(selectedImage.imageItem.file) == 0) {
+                                // Only selected new items are saved, and only a return of 0
+                                // from saveImageCopy counts as saved.
+                                if (selectedImage.imageItem.isNew && StatusFiles.saveImageCopy(selectedImage.imageItem.file) == 0) {
                                     savedCount++
                                 }
                             }
@@ -653,7 +653,7 @@ class ImagesFragment : Fragment() {
                 val savingCheck = object : AsyncTask<String, String, Boolean>() {
                     override fun doInBackground(vararg p0: String?): Boolean {
                         for (selectedImage in StatusFiles.selectedImages)
-                            if (selectedImage.imageItem.isSaved) {
+                            if (selectedImage.imageItem.isNew) {
 
                                 return true
                             }
@@ -664,8 +664,8 @@ class ImagesFragment : Fragment() {
 
                     override fun onPostExecute(result: Boolean?) {
                         super.onPostExecute(result)
-                        // The save button shows only while at least one selected item has isSaved
-                        // true, the only kind the save action saves.
+                        // The save button shows only while at least one selected item is new, the
+                        // only kind the save action saves.
                         saveButton.visibility = if (result!!) View.VISIBLE
                         else View.GONE
                     }
@@ -810,8 +810,7 @@ class ImagesFragment : Fragment() {
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 val item = items[i] as ImageItem
-                                // isSaved true counts as new here, matching the badge.
-                                if (item.isSaved) {
+                                if (item.isNew) {
                                     item.isSelected = true
                                     StatusFiles.selectedImages.add(ImagePosition(item, i))
                                 } else {
@@ -844,9 +843,9 @@ class ImagesFragment : Fragment() {
                         for (i in 0 until items.size) {
                             if (getItemViewType(i) == imageType) {
                                 val item = items[i] as ImageItem
-                                // Selects the items with isSaved false, the ones shown with the
+                                // Selects the items that are not new, the ones shown with the
                                 // saved badge.
-                                if (!item.isSaved) {
+                                if (!item.isNew) {
                                     item.isSelected = true
                                     StatusFiles.selectedImages.add(ImagePosition(item, i))
                                 } else {

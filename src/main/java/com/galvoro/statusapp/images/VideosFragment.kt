@@ -56,7 +56,7 @@ import com.galvoro.statusapp.StatusFiles.loadVideoCollection
 import com.galvoro.statusapp.StatusFiles.notifySelectionChanged
 import com.galvoro.statusapp.StatusFiles.selectionMode
 import com.galvoro.statusapp.StatusFiles.saveVideoCopy
-import com.galvoro.statusapp.StatusFiles.isShowNew
+import com.galvoro.statusapp.StatusFiles.isWhatsAppInstalled
 import com.galvoro.statusapp.StatusFiles.selectedVideos
 import java.io.File
 import java.util.ArrayList
@@ -188,8 +188,8 @@ class VideosFragment : Fragment() {
     }
 
     private fun updateEmptyView() {
-        // The empty placeholder shows only when there are no videos and showNew is set.
-        view!!.findViewById<FrameLayout>(R.id.there_are_no_videos_fl).visibility = if (allVideos.items.isEmpty() && isShowNew) FrameLayout.VISIBLE else FrameLayout.GONE
+        // The empty placeholder shows only when there are no videos and WhatsApp is installed.
+        view!!.findViewById<FrameLayout>(R.id.there_are_no_videos_fl).visibility = if (allVideos.items.isEmpty() && isWhatsAppInstalled) FrameLayout.VISIBLE else FrameLayout.GONE
     }
 
     /**
@@ -603,9 +603,9 @@ class VideosFragment : Fragment() {
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
                                 val videoItem = itemsList[i] as VideoItem
-                                // Items with the saved flag set get the "new" label in
+                                // Items with the new flag set get the "new" label in
                                 // onBindViewHolder, so this selects those.
-                                if (videoItem.saved) {
+                                if (videoItem.isNew) {
                                     videoItem.selected = true
                                     selectedVideos.add(PositionedVideo(videoItem, i))
                                 } else {
@@ -632,9 +632,9 @@ class VideosFragment : Fragment() {
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
                                 val videoItem = itemsList[i] as VideoItem
-                                // Items with the saved flag clear get the "saved" label in
+                                // Items with the new flag clear get the "saved" label in
                                 // onBindViewHolder, so this selects those.
-                                if (!videoItem.saved) {
+                                if (!videoItem.isNew) {
                                     videoItem.selected = true
                                     selectedVideos.add(PositionedVideo(videoItem, i))
                                 } else {
@@ -770,10 +770,10 @@ class VideosFragment : Fragment() {
                 inner class SaveClickListener : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         var savedCount = 0
-                        // Only items with the saved flag are copied. saveVideoCopy returning 0
+                        // Only items with the new flag are copied. saveVideoCopy returning 0
                         // counts as a success.
                         for (selectedItem in selectedVideos) {
-                            if (selectedItem.videoItem.saved) {
+                            if (selectedItem.videoItem.isNew) {
                                 if (saveVideoCopy(selectedItem.videoItem.file) == 0) {
                                     savedCount++
                                 }
@@ -983,13 +983,13 @@ class VideosFragment : Fragment() {
 
             }
 
-            // The save button shows only when at least one selected item has the saved flag, the
+            // The save button shows only when at least one selected item has the new flag, the
             // same items SaveClickListener copies.
             fun updateSaveButtonVisibility() {
                 object : AsyncTask<String, String, Boolean>() {
                     override fun doInBackground(vararg params: String): Boolean {
                         for (item in selectedVideos) {
-                            if (item.videoItem.saved) {
+                            if (item.videoItem.isNew) {
                                 return true
                             }
                         }
@@ -1069,9 +1069,9 @@ class VideosFragment : Fragment() {
                     }
 
                     when {
-                        // A set saved flag shows the "new" label and a clear flag shows the
+                        // A set new flag shows the "new" label and a clear flag shows the
                         // "saved" label.
-                        videoItem.saved -> {
+                        videoItem.isNew -> {
                             videoHolder.newSavedText.text = context.getString(
                                 R.string._new
                             )
