@@ -338,10 +338,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         // A new interstitial is created on every onCreate. Its first loadAd happens only when
-        // the network is connected; later calls come from NativeAdListener.
+        // the network is connected; later calls come from InterstitialAdListener.
         interstitialAd = com.google.android.gms.ads.InterstitialAd(this)
         interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID")
-        interstitialAd.setAdListener(NativeAdListener())
+        interstitialAd.setAdListener(InterstitialAdListener())
 
         if (isNetworkConnected(this))
             interstitialAd.loadAd(com.google.android.gms.ads.AdRequest.Builder().build())

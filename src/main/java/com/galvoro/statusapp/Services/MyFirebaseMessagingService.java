@@ -11,7 +11,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Only writes a log line; the token argument is not used.
      */
-    private final void sendRegistrationTokenToServer2(String str) {
+    private final void sendRegistrationTokenToServer(String str) {
         Log.d("MyFirebaseMsgService", "sendRegistrationTokenToServer()");
     }
 
@@ -31,6 +31,6 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // The token value itself is never written to the log.
         Log.d("MyFirebaseMsgService", "Refreshed token");
-        sendRegistrationTokenToServer2(token);
+        sendRegistrationTokenToServer(token);
     }
 }

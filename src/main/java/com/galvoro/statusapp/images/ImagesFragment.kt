@@ -69,7 +69,7 @@ class ImagesFragment : Fragment() {
     private val ads = ArrayList<UnifiedNativeAd>()
 
     private var spanCount = 0
-    private var requestCode = 0
+    private var shareRequestCode = 0
     private var insertPosition = 0
     private var adGap = 0
 
@@ -251,7 +251,7 @@ class ImagesFragment : Fragment() {
          */
         override fun getItemId(position: Int) = position.toLong()
 
-        private fun getItem2(position: Int): Any {
+        private fun getItemAt(position: Int): Any {
             return items[position]
         }
 
@@ -262,7 +262,7 @@ class ImagesFragment : Fragment() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            val item = getItem2(position)
+            val item = getItemAt(position)
             // items holds only ImageItem entries, header Strings and UnifiedNativeAd entries.
             // Anything that is neither an ImageItem nor a String is treated as an ad and is cast
             // to UnifiedNativeAd when bound.
@@ -348,7 +348,7 @@ class ImagesFragment : Fragment() {
                 holder.headerView.text=items[position] as String
 
             } else {
-                val item = getItem2(position) as UnifiedNativeAd
+                val item = getItemAt(position) as UnifiedNativeAd
                 val holder = viewHolder as AdViewHolder
                 val adView = holder.adView
                 populateNativeAdView(context, item, adView as UnifiedNativeAdView)
@@ -515,9 +515,9 @@ class ImagesFragment : Fragment() {
                                 urisToInclude.add(FileProvider.getUriForFile(context, "com.galvoro.statusapp.fileprovider", File(selectedImage.imageItem.file)))
                             }
                             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, urisToInclude)
-                            // onActivityResult matches this requestCode to reload saved images and
+                            // onActivityResult matches shareRequestCode to reload saved images and
                             // clear the selection.
-                            startActivityForResult(Intent.createChooser(intent, getString(R.string.share_with)), requestCode)
+                            startActivityForResult(Intent.createChooser(intent, getString(R.string.share_with)), shareRequestCode)
                         }
 
                         deleteButton.setOnClickListener {
@@ -1143,8 +1143,8 @@ class ImagesFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Matches the share chooser started with this.requestCode.
-        if (requestCode == this.requestCode) {
+        // Matches the share chooser started with shareRequestCode.
+        if (requestCode == shareRequestCode) {
             StatusFiles.reloadSavedImages()
             val imagesRV = view!!.findViewById<RecyclerView>(R.id.imagesgv)
             val adapter = imagesRV.adapter as GridViewImageAdapter

@@ -2,7 +2,7 @@ package com.galvoro.statusapp
 
 import com.galvoro.statusapp.StatusFiles.interstitialAd
 
-class NativeAdListener: com.google.android.gms.ads.AdListener() {
+class InterstitialAdListener: com.google.android.gms.ads.AdListener() {
 
     override fun onAdClosed() {
         super.onAdClosed()
