@@ -322,15 +322,15 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.drawer_share_layout).setOnClickListener {
             try {
-                val i: Intent = Intent(Intent.ACTION_SEND)
-                i.type = "text/plain"
-                i.putExtra(Intent.EXTRA_SUBJECT, "Status App")
-                val sAux: String = "Try Status App\n"+
+                val shareIntent: Intent = Intent(Intent.ACTION_SEND)
+                shareIntent.type = "text/plain"
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Status App")
+                val shareText: String = "Try Status App\n"+
                         "Simply save & share Whatsapp statuses\n\n" +
                         "https://play.google.com/store/apps/details?id=com.galvoro.statusapp\n"
-                i.putExtra(Intent.EXTRA_TEXT,sAux)
+                shareIntent.putExtra(Intent.EXTRA_TEXT,shareText)
                 // Any failure is only logged, and the drawer call below runs in either case.
-                startActivity(Intent.createChooser(i, "Share with"))
+                startActivity(Intent.createChooser(shareIntent, "Share with"))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -186,15 +186,15 @@ public final class SplashActivity extends AppCompatActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dxx, int xxx) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         requestStoragePermissions(); //request again
                     }
                 });
                 builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface pp, int xxx) {
-                        if (pp != null) {
-                            pp.cancel();
+                    public final void onClick(DialogInterface dialog, int which) {
+                        if (dialog != null) {
+                            dialog.cancel();
                             finishAffinity();
                         } else {
                             Intrinsics.throwNpe();

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.PorterDuff
 import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.util.TypedValue
@@ -210,10 +209,10 @@ class VideoPlayerActivity : AppCompatActivity() {
      * turns millis into a Date. The formatter applies the default time zone and locale.
      */
     fun formatTimestamp(millis: Long): String {
-        val dam = SimpleDateFormat("yyyyMMdd_HHmmss")
+        val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss")
         val calendar = Calendar.getInstance(Locale("en"))
         calendar.timeInMillis = millis
-        return dam.format(calendar.time)
+        return dateFormat.format(calendar.time)
     }
 
     /**
@@ -520,8 +519,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     if (findViewById<VideoView>(R.id.videoView).isPlaying) {
                         findViewById<ImageButton>(R.id.play_pause_but).performClick()
                     }
-                    var videoUri: Uri? = null
-                    videoUri = FileProvider.getUriForFile(
+                    val videoUri = FileProvider.getUriForFile(
                         this@VideoPlayerActivity,
                         "com.galvoro.statusapp.fileprovider",
                         File(
@@ -538,22 +536,21 @@ class VideoPlayerActivity : AppCompatActivity() {
                     )
                 }
             })
-        // Playback is paused while the dialog is up. isPause keeps whether it was playing so the
-        // dismiss listener can resume it.
+        // Playback is paused while the dialog is up. pausedForDialog keeps whether it was playing so
+        // the dismiss listener can resume it.
         findViewById<ImageButton>(R.id.video_player_delete_but).setOnClickListener(
             object : OnClickListener {
                 override fun onClick(v: View?) {
                     // If playing, be sure to stop the video.
-                    var isPc = false
+                    var pausedForDialog = false
                     if (findViewById<VideoView>(R.id.videoView).isPlaying) {
-                        isPc = true
+                        pausedForDialog = true
                         findViewById<ImageButton>(R.id.play_pause_but).performClick()
                     }
                     val deleteDialog = AlertDialog.Builder(this@VideoPlayerActivity, R.style.DialogTheme)
                     deleteDialog.setTitle("Delete Video!!")
                     deleteDialog.setMessage(getString(R.string.video_delete_confirm))
                     deleteDialog.setIcon(R.drawable.trash)
-                    val isPause = isPc
                     deleteDialog.setPositiveButton(
                         getString(R.string.yes),
                         object : DialogInterface.OnClickListener {
@@ -583,7 +580,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     // Both buttons dismiss the dialog, so this runs after either choice.
                     deleteDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
                         override fun onDismiss(dialogInterface: DialogInterface) {
-                            if (isPause) {
+                            if (pausedForDialog) {
                                 findViewById<ImageButton>(R.id.play_pause_but).performClick()
                             }
                         }
@@ -641,14 +638,14 @@ class VideoPlayerActivity : AppCompatActivity() {
         // true consumes every event, so the button's own click never fires.
         findViewById<ImageButton>(R.id.video_player_side_menu_but)
             .setOnTouchListener(object : OnTouchListener {
-                private var x = 0f
+                private var downX = 0f
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            x = event.x
+                            downX = event.x
                         }
                         MotionEvent.ACTION_MOVE -> {
-                            var diff = event.x - x
+                            var diff = event.x - downX
                             if (v.rotation == 180f) { //Do the opposite since the motion direction is opposite when rotation is 180.
                                 diff = -diff
                             }
@@ -668,7 +665,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                             // and density 2 the width is 340px, so an offset above 170px closes it
                             // and anything less opens it.
                             val endX = event.x
-                            val swipeDist = abs(endX - 0)
+                            val swipeDist = abs(endX)
 
                             //Mark it as a pressed click if the dragging was so little in total.
                             val isClick = swipeDist in 10f..100f

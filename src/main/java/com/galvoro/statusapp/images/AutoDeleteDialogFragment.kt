@@ -55,15 +55,15 @@ class AutoDeleteDialogFragment: DialogFragment() {
         inflater: LayoutInflater, group: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        val c =
+        val rootView =
             inflater.inflate(R.layout.fragment_settings_auto_delete_durtion_dialog, group, false)
 
         val settingsPreferences = AppGlobals.settingsPreferences
         // This defaults to 7 when no duration has been saved yet.
         val duration = settingsPreferences.getInt("notification_delete_saved_statuses_duration", 7)
-	    (c.findViewById(R.id.autodelete_dialog_duration_et) as EditText).setText(duration.toString())
+	    (rootView.findViewById(R.id.autodelete_dialog_duration_et) as EditText).setText(duration.toString())
 
-	    val closeBut = (c.findViewById(R.id.autodelete_dialog_close_but) as Button)
+	    val closeBut = (rootView.findViewById(R.id.autodelete_dialog_close_but) as Button)
         closeBut.setOnClickListener {
 	        // Leaving the flag false makes onDismiss uncheck the switch.
 	        deleteStatusesChecked = false
@@ -72,9 +72,9 @@ class AutoDeleteDialogFragment: DialogFragment() {
         }
 
 
-        val okBut = (c.findViewById(R.id.autodelete_dialog_done_but) as Button)
+        val okBut = (rootView.findViewById(R.id.autodelete_dialog_done_but) as Button)
         okBut.setOnClickListener {
-            val durationEt = c.findViewById(R.id.autodelete_dialog_duration_et) as EditText
+            val durationEt = rootView.findViewById(R.id.autodelete_dialog_duration_et) as EditText
             // Only empty input is rejected here.
             if (durationEt.text.isEmpty()) {
                 Toast.makeText(context,
@@ -84,10 +84,10 @@ class AutoDeleteDialogFragment: DialogFragment() {
             } else {
                 // Saving the values means the next time the dialog opens it shows this duration.
                 AppGlobals.settingsPreferences.edit().putBoolean("notification_delete_saved_statuses_state", true).apply()
-                AppGlobals.settingsPreferences.edit().putInt("notification_delete_saved_statuses_duration", (c.findViewById(R.id.autodelete_dialog_duration_et) as EditText).text.toString().toInt()).apply()
+                AppGlobals.settingsPreferences.edit().putInt("notification_delete_saved_statuses_duration", (rootView.findViewById(R.id.autodelete_dialog_duration_et) as EditText).text.toString().toInt()).apply()
                 hideSoftKeyboard(activity!!)
                 AppGlobals.statusService.deleteStatuses = true
-                AppGlobals.statusService.autoDeleteDays = (c.findViewById(R.id.autodelete_dialog_duration_et) as EditText).text.toString().toInt()
+                AppGlobals.statusService.autoDeleteDays = (rootView.findViewById(R.id.autodelete_dialog_duration_et) as EditText).text.toString().toInt()
 
                 ServiceController.startStatusService(activity!!)
                 // This must be set before dismiss(), so that onDismiss leaves the switch checked.
@@ -113,7 +113,7 @@ class AutoDeleteDialogFragment: DialogFragment() {
             }
         }
 
-        return c
+        return rootView
     }
 
 	override fun onDestroyView() {

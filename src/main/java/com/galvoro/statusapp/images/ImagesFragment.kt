@@ -122,16 +122,16 @@ class ImagesFragment : Fragment() {
 
             }
 
-            fun notifyGrid(r: Int?) {
+            fun notifyGrid(result: Int?) {
                 // -1 means ads were spread through the list and asks for a full refresh. Only the
                 // position of a single appended ad reaches notifyItemInserted below.
-                if(r!=null&&r==-1){
+                if(result!=null&&result==-1){
                     val imagesRV = view!!.findViewById<RecyclerView>(R.id.imagesgv)
                     val imagesAdapter = imagesRV.adapter!!
                     imagesAdapter.notifyDataSetChanged()
 
                 }
-                if (r == null || r < 0) return
+                if (result == null || result < 0) return
                 val imagesRV = view!!.findViewById<RecyclerView>(R.id.imagesgv)
                 val imagesAdapter = imagesRV.adapter!!
                 imagesAdapter.notifyItemInserted(insertPosition)
@@ -371,14 +371,14 @@ class ImagesFragment : Fragment() {
         @Suppress("DEPRECATION")
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         override
-        fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             var holder: RecyclerView.ViewHolder? = null
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            if (i == imageType) {
+            if (viewType == imageType) {
                 val v =
                         inflater.inflate(R.layout.image_item_view, parent, false)
                 holder = ImageViewHolder(v)
-            } else if (i == headerType) {
+            } else if (viewType == headerType) {
                 val v =
                         inflater.inflate(R.layout.header_item_view, parent, false)
                 holder = HeaderViewHolder(v)
