@@ -43,7 +43,7 @@ class StatusAppService : Service() {
     /**
      * The same sound is used by the channels and by the notification builder.
      */
-    private val notificationSoundUri : Uri = Uri.parse("android.resource://com.galvoro.statusapp/2131820544")
+    private val notificationSoundUri : Uri = Uri.parse("android.resource://com.galvoro.statusapp/" + R.raw.notification_sound)
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
