@@ -12,14 +12,10 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
     /**
      * One stateless instance shared by every dialog; it only cancels the dialog it is clicked in.
      */
-    public static final CancelClickListener INSTANCE;
+    public static final CancelClickListener INSTANCE = new CancelClickListener();
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-    }
-    static {
-        CancelClickListener listener = new CancelClickListener();
-        INSTANCE = listener;
     }
 }

@@ -1,7 +1,5 @@
 package com.galvoro.statusapp;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * One status image: a file path plus flags. The path must not be null, and only selected can
  * change after construction.
@@ -12,7 +10,6 @@ public final class ImageItem {
     private boolean selected; // is Image Selected or Not
 
     public ImageItem(String file, boolean isNew, boolean selected) {
-        Intrinsics.checkParameterIsNotNull(file, "file");
         this.file = file;
         this.isNew = isNew;
         this.selected = selected;

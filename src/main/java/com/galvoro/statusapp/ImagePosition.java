@@ -1,7 +1,5 @@
 package com.galvoro.statusapp;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds Position of an
  * ImageItem
@@ -16,7 +14,6 @@ public final class ImagePosition {
     // not follow later changes to the list.
     public ImagePosition(ImageItem imageItem, int position) {
         // Constructor
-        Intrinsics.checkParameterIsNotNull(imageItem, "imageItem");
         this.imageItem = imageItem;
         this.position = position;
     }

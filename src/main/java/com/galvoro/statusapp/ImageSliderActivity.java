@@ -178,8 +178,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
                 // Copies the current page's file, then reloads so the new flags are fresh before
                 // the pager and the images grid redraw.
                 ArrayList<ImageItem> imageItems = StatusFiles.getAllImages().getItems();
-                ViewPager2 pager1 = (ViewPager2) findCachedView(R.id.viewpager);
-                StatusFiles.saveImageCopy(imageItems.get(pager1.getCurrentItem()).getFile());
+                StatusFiles.saveImageCopy(imageItems.get(pager.getCurrentItem()).getFile());
                 StatusFiles.reloadCollections();
                 pagerAdapter.notifyDataSetChanged();
                 // The grid belongs to the main screen's fragment; any failure reaching it is only
@@ -199,8 +198,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
                 // Share Code
 
                 ArrayList<ImageItem> imageItems = StatusFiles.getAllImages().getItems();
-                ViewPager2 viewPager2 = (ViewPager2) findCachedView(R.id.viewpager);
-                String path = imageItems.get(viewPager2.getCurrentItem()).getFile();
+                String path = imageItems.get(pager.getCurrentItem()).getFile();
                 // The authority must match a FileProvider the app declares, or getUriForFile
                 // throws IllegalArgumentException.
                 Uri uri = FileProvider.getUriForFile(ImageSliderActivity.this,
@@ -231,7 +229,7 @@ public final class ImageSliderActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ArrayList<ImageItem> imageItems = StatusFiles.getAllImages().getItems();
-                        int position = ((ViewPager2) findCachedView(R.id.viewpager)).getCurrentItem();
+                        int position = pager.getCurrentItem();
 
                         // Removes the file at the current page's index in the shared list. The
                         // reload below finds it gone, also when it was the last image, and puts a
@@ -286,9 +284,8 @@ public final class ImageSliderActivity extends AppCompatActivity {
                         if (v.getRotation() == 180.0f) {
                             newX = -newX; //invert
                         }
-                        FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.image_slider_side_menu_layout); //fresh reference
-                        frameLayout.setTranslationX(frameLayout.getTranslationX() + newX);
                         FrameLayout settingsLayout = (FrameLayout) findCachedView(R.id.image_slider_side_menu_layout); //fresh reference
+                        settingsLayout.setTranslationX(settingsLayout.getTranslationX() + newX);
                         // Clamps the translation to 0 (fully open) through settingsTranslation
                         // (closed).
                         if (settingsLayout.getTranslationX() < 0) {

@@ -56,8 +56,8 @@ class MainActivity : AppCompatActivity() {
      */
     fun handleIntent(intent: Intent?) {
 
-        if (intent != null && intent!!.extras != null) {
-            if (intent!!.extras!!.getBoolean("comingFromNotification", false)) {
+        if (intent != null && intent.extras != null) {
+            if (intent.extras!!.getBoolean("comingFromNotification", false)) {
 
                 // Both preference files are reloaded before either grid refresh runs.
                 settingsPreferences = getSharedPreferences("settingsSharedPreferences", Context.MODE_PRIVATE)

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,8 +34,6 @@ public final class SplashActivity extends AppCompatActivity {
         @SuppressWarnings("WrongThread")
         @Override
         protected Boolean doInBackground(String... p0) {
-            Intrinsics.checkParameterIsNotNull(p0, "p0");
-
             File dir = new File(StatusFiles.getStatusAppDir());
             // On first run, the subfolders are created only if the parent directory could be made.
             // The collections load either way.
@@ -55,12 +52,10 @@ public final class SplashActivity extends AppCompatActivity {
                 // created; mkdirs results are not checked.
                 dir = new File(StatusFiles.getSavedVideosDir());
                 if (!dir.exists()) {
-                    dir = new File(StatusFiles.getSavedVideosDir());
                     dir.mkdirs();
                 }
                 dir = new File(StatusFiles.getSavedImagesDir());
                 if (!dir.exists()) {
-                    dir = new File(StatusFiles.getSavedImagesDir());
                     dir.mkdirs();
                 }
             }
@@ -149,12 +144,11 @@ public final class SplashActivity extends AppCompatActivity {
      * so it returns false.
      */
     public final boolean requestStoragePermissions() {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == -1
-                || this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == -1 ||
-                this.checkSelfPermission("android.permission.INTERNET") == -1 ||
-                this.checkSelfPermission("android.permission.FOREGROUND_SERVICE") == -1 ||
-                this.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") == -1)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED
+                || this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED ||
+                this.checkSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_DENIED ||
+                this.checkSelfPermission("android.permission.FOREGROUND_SERVICE") == PackageManager.PERMISSION_DENIED ||
+                this.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_DENIED)) {
             // FOREGROUND_SERVICE is requested only on API 28 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -171,14 +165,12 @@ public final class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Any denied entry shows a dialog that cannot be dismissed. Grant asks again, and Exit
         // finishes every activity in the task.
         for (int r : grantResults) {
-            if (r == -1) {
+            if (r == PackageManager.PERMISSION_DENIED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
                 builder.setTitle("Storage Permission Required");
                 builder.setMessage("Status App needs Storage Permissions to work properly.\n\nPlease grant the Permissions");
@@ -193,12 +185,8 @@ public final class SplashActivity extends AppCompatActivity {
                 builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        if (dialog != null) {
-                            dialog.cancel();
-                            finishAffinity();
-                        } else {
-                            Intrinsics.throwNpe();
-                        }
+                        dialog.cancel();
+                        finishAffinity();
                     }
                 });
                 builder.create().show();

@@ -10,14 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -44,8 +42,8 @@ public final class AboutFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE, so the dialog has no title area.
-        this.setStyle(1, R.style.DialogTheme);
+        // The dialog has no title area.
+        this.setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
     }
 
     @Override
@@ -61,11 +59,7 @@ public final class AboutFragment extends DialogFragment {
                 throw new NullPointerException();
             }
             PackageManager packageManager = activity.getPackageManager();
-            Activity activity2 = this.getActivity();
-            if (activity2 == null) {
-                throw new NullPointerException();
-            }
-            PackageInfo packageInfo = packageManager.getPackageInfo(activity2.getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
             // With versionName "2.1" this shows "Status App V2.1". A null versionName appends the
             // text "null".
             textView.setText(stringBuilder.append(packageInfo.versionName).toString());
@@ -77,15 +71,15 @@ public final class AboutFragment extends DialogFragment {
             textView.setText("Sample Software");
             textView = view.findViewById(R.id.about_fragment_developer_email);
             textView.setText("contact@developer.example");
-            ((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this).load(R.drawable.tora_icon).centerCrop()).placeholder(R.drawable.image_holder)).transform(new CenterCrop(), new RoundedCorners(20)))
+            Glide.with(this).load(R.drawable.tora_icon).centerCrop().placeholder(R.drawable.image_holder).transform(new CenterCrop(), new RoundedCorners(20))
                     .into((ImageView)view.findViewById(R.id.about_fragment_developer_icon));
-            ((Button)view.findViewById(R.id.about_fragment_close)).setOnClickListener(new OnClickListener() {
+            view.findViewById(R.id.about_fragment_close).setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     AboutFragment.this.dismiss();
                 }
             });
-            ((Button)view.findViewById(R.id.about_fragment_contact_developer)).setOnClickListener(
+            view.findViewById(R.id.about_fragment_contact_developer).setOnClickListener(
                     new OnClickListener() {
                         @Override
                         public final void onClick(View clickedView) {

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public final class FeedbackFragment extends DialogFragment {
     /**
      * Static accessor the inner adapter uses to reach this fragment's list.
      */
-    public static final ArrayList getFaqItems(FeedbackFragment fragment) {
+    public static final ArrayList<FaqItem> getFaqItems(FeedbackFragment fragment) {
         return fragment.faqItems;
     }
 
@@ -52,7 +51,7 @@ public final class FeedbackFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setStyle(1, R.style.DialogTheme);
+        this.setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
         // Entries are appended to a list that starts empty for each fragment instance. The adapter
         // shows them in this order.
         faqItems.add(new FeedbackFragment.FaqItem("How to refresh?", "Pull the screen to refresh."));
@@ -67,15 +66,14 @@ public final class FeedbackFragment extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.fragment_feedback_dialog, viewGroup, false);
         RecyclerView recyclerView = view.findViewById(R.id.feedback_rv);
         recyclerView.setAdapter(new FeedbackFragment.FaqAdapter());
-        recyclerView = view.findViewById(R.id.feedback_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ((Button)view.findViewById(R.id.feedback_close_but)).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.feedback_close_but).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackFragment.this.dismiss();
             }
         });
-        ((Button)view.findViewById(R.id.feedback_contact_but)).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.feedback_contact_but).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Any exception in this block, including a detached fragment or a missing package,
@@ -94,7 +92,7 @@ public final class FeedbackFragment extends DialogFragment {
                             .append(' ')
                             .append(Build.MODEL)
                             .append('\n');
-                    stringBuilder = stringBuilder.append("OS: ").append(Build.VERSION.RELEASE).append('\n').append("Version: ");
+                    stringBuilder.append("OS: ").append(Build.VERSION.RELEASE).append('\n').append("Version: ");
                     // getActivity() is null once detached. The NullPointerException thrown here is
                     // caught below.
                     Activity activity = FeedbackFragment.this.getActivity();
@@ -103,25 +101,8 @@ public final class FeedbackFragment extends DialogFragment {
                     }
 
                     PackageManager packageManager = activity.getPackageManager();
-                    activity = FeedbackFragment.this.getActivity();
-                    if (activity == null) {
-                        throw new NullPointerException();
-                    }
-
                     PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-                    stringBuilder = stringBuilder.append(packageInfo.versionName).append('\n').append("Version Code: ");
-                    activity = FeedbackFragment.this.getActivity();
-                    if (activity == null) {
-                        throw new NullPointerException();
-                    }
-
-                    packageManager = activity.getPackageManager();
-                    activity = FeedbackFragment.this.getActivity();
-                    if (activity == null) {
-                        throw new NullPointerException();
-                    }
-
-                    packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
+                    stringBuilder.append(packageInfo.versionName).append('\n').append("Version Code: ");
                     // append(int) writes versionCode in decimal, so a code of 21 becomes "21".
                     emailIntent.putExtra("android.intent.extra.TEXT", stringBuilder.append(packageInfo.versionCode).append('\n').append("============================\n\n\n").append("Write about the problem you've faced ...").toString());
                     FeedbackFragment.this.startActivity(Intent.createChooser(emailIntent, "Choose email client"));
@@ -172,10 +153,10 @@ public final class FeedbackFragment extends DialogFragment {
 
         public FaqViewHolder(View v) {
             super(v);
-            this.questionTextView = (TextView)v.findViewById(R.id.feedback_item_question_tv);
-            this.answerTextView = (TextView)v.findViewById(R.id.feedback_item_answer_tv);
-            this.expandButton = (ImageButton)v.findViewById(R.id.feedback_item_question_ib);
-            this.questionLayout = (LinearLayout)v.findViewById(R.id.feedback_item_question_layout);
+            this.questionTextView = v.findViewById(R.id.feedback_item_question_tv);
+            this.answerTextView = v.findViewById(R.id.feedback_item_answer_tv);
+            this.expandButton = v.findViewById(R.id.feedback_item_question_ib);
+            this.questionLayout = v.findViewById(R.id.feedback_item_question_layout);
         }
 
         public final TextView getAnswerTextView() {
@@ -211,24 +192,21 @@ public final class FeedbackFragment extends DialogFragment {
         @Override
         public void onBindViewHolder(final FeedbackFragment.FaqViewHolder holder, int position) {
             TextView questionView = holder.getQuestionTextView();
-            FeedbackFragment.FaqItem faqItem = (FeedbackFragment.FaqItem)getFaqItems(FeedbackFragment.this).get(position);
+            FeedbackFragment.FaqItem faqItem = getFaqItems(FeedbackFragment.this).get(position);
             questionView.setText(faqItem.getQuestion());
             TextView answerView = holder.getAnswerTextView();
-            faqItem = (FeedbackFragment.FaqItem)getFaqItems(FeedbackFragment.this).get(position);
             answerView.setText(faqItem.getAnswer());
-            // Tapping the question toggles the answer between GONE (8) and VISIBLE (0).
+            // Tapping the question toggles the answer between GONE and VISIBLE.
             holder.getQuestionLayout().setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     TextView answerTextView = holder.getAnswerTextView();
-                    // Only GONE counts as collapsed. Any other state, including INVISIBLE (4), is
+                    // Only GONE counts as collapsed. Any other state, including INVISIBLE, is
                     // treated as shown and set to GONE.
-                    if (answerTextView.getVisibility() == 8) {
-                        answerTextView = holder.getAnswerTextView();
-                        answerTextView.setVisibility(0);
+                    if (answerTextView.getVisibility() == View.GONE) {
+                        answerTextView.setVisibility(View.VISIBLE);
                     } else {
-                        answerTextView = holder.getAnswerTextView();
-                        answerTextView.setVisibility(8);
+                        answerTextView.setVisibility(View.GONE);
                     }
 
                 }

@@ -82,15 +82,12 @@ class ImagesFragment : Fragment() {
         class InsertAds {
             fun insert(): Int {
 
-
-                val adPositions = ArrayList<Int>()
                 adGap = StatusFiles.allImages.items.size / ads.size
                 // With fewer than two images per ad, only the first ad is appended after
                 // everything else. Its position is returned, and notifyGrid passes it to
                 // notifyItemInserted.
                 if (adGap <= 1) {
                     insertPosition = items.size
-                    adPositions.add(insertPosition)
                     items.add(insertPosition, ads[0])
                     return insertPosition
                 }
@@ -112,7 +109,6 @@ class ImagesFragment : Fragment() {
                         // inserts nothing new.
                         if (!items.contains(ad)) {
                             items.add(insertPosition, ad)
-                            adPositions.add(insertPosition)
                             insertPosition += adGap + 1
                         }
                     }
@@ -551,7 +547,7 @@ class ImagesFragment : Fragment() {
                                 publishProgress(StatusFiles.selectedImages.size.toString() + " " + deletedMessage)
                             }
                             builder.setNegativeButton("Cancel") { dialog, _ ->
-                                dialog!!.cancel()
+                                dialog.cancel()
                             }
                             builder.create().show()
                         }
@@ -912,13 +908,13 @@ class ImagesFragment : Fragment() {
         init {
             (v as UnifiedNativeAdView).mediaView = v.findViewById<MediaView>(R.id.ad_media)
             (adView as UnifiedNativeAdView).headlineView = adView.findViewById<TextView>(R.id.ad_headline)
-            (adView as UnifiedNativeAdView).bodyView = adView.findViewById<TextView>(R.id.ad_body)
-            (adView as UnifiedNativeAdView).callToActionView = adView.findViewById<Button>(R.id.ad_call_to_action)
-            (adView as UnifiedNativeAdView).iconView = adView.findViewById<ImageView>(R.id.ad_icon)
-            (adView as UnifiedNativeAdView).priceView = adView.findViewById<TextView>(R.id.ad_price)
-            (adView as UnifiedNativeAdView).starRatingView = adView.findViewById<RatingBar>(R.id.ad_rating)
-            (adView as UnifiedNativeAdView).storeView = adView.findViewById<TextView>(R.id.ad_store)
-            (adView as UnifiedNativeAdView).advertiserView = adView.findViewById<TextView>(R.id.ad_advertiser)
+            adView.bodyView = adView.findViewById<TextView>(R.id.ad_body)
+            adView.callToActionView = adView.findViewById<Button>(R.id.ad_call_to_action)
+            adView.iconView = adView.findViewById<ImageView>(R.id.ad_icon)
+            adView.priceView = adView.findViewById<TextView>(R.id.ad_price)
+            adView.starRatingView = adView.findViewById<RatingBar>(R.id.ad_rating)
+            adView.storeView = adView.findViewById<TextView>(R.id.ad_store)
+            adView.advertiserView = adView.findViewById<TextView>(R.id.ad_advertiser)
         }
     }
 
@@ -1092,13 +1088,11 @@ class ImagesFragment : Fragment() {
         // The selection is cleared first because the rebuild below and the new column count move
         // every adapter position.
         if (imagesAdapter.selection.isSelectingMode()) {
-            val imagesAdapter = view!!.findViewById<RecyclerView>(R.id.imagesgv).adapter!! as GridViewImageAdapter
             imagesAdapter.selection.deselectAll()
         }
         // Same column rule as onCreateView.
         spanCount=if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 6
-        val imagesAdapter2 = view!!.findViewById<RecyclerView>(R.id.imagesgv).adapter as GridViewImageAdapter
-        imagesAdapter2.setImageSize(StatusFiles.calculateColumnCount(context!!, spanCount))
+        imagesAdapter.setImageSize(StatusFiles.calculateColumnCount(context!!, spanCount))
         items.clear()
         rebuildItems()
         insertAds()
@@ -1108,11 +1102,11 @@ class ImagesFragment : Fragment() {
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
 
             override fun getSpanSize(position: Int): Int {
-                val viewType=view!!.findViewById<RecyclerView>(R.id.imagesgv).adapter!!.getItemViewType(position)
+                val viewType=imagesAdapter.getItemViewType(position)
                         return when(viewType){
-                            (view!!.findViewById<RecyclerView>(R.id.imagesgv).adapter!! as GridViewImageAdapter).imageType->1
-                            (view!!.findViewById<RecyclerView>(R.id.imagesgv).adapter!! as GridViewImageAdapter).adType->spanCount
-                            (view!!.findViewById<RecyclerView>(R.id.imagesgv).adapter!! as GridViewImageAdapter).headerType->spanCount
+                            imagesAdapter.imageType->1
+                            imagesAdapter.adType->spanCount
+                            imagesAdapter.headerType->spanCount
                             else->1
                         }
             }

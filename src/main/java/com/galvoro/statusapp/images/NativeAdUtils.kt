@@ -56,7 +56,7 @@ fun setPagerAndTabsEnabled(context: Context, tabLayout: TabLayout, viewPager: Vi
     // Disabling the strip does not disable its children, so each tab view has its own click flag
     // switched.
     for (i in 0 until tabCount) {
-        (slidingTabStrip.getChildAt(i) as View).isClickable = enabled   //enable or disable tab click
+        slidingTabStrip.getChildAt(i).isClickable = enabled   //enable or disable tab click
     }
 }
 

@@ -115,12 +115,10 @@ class VideosFragment : Fragment() {
                 // Number of videos per ad, using integer division. Example: 60 videos and 5 ads
                 // give 12.
                 adInterval = allVideos.items.size / adsList.size
-                var insertIndexList = ArrayList<Int>()
                 // With no more than about one video per ad, spreading makes no sense, so only the
                 // first ad is appended after the last row.
                 if (adInterval <= 1) {
                     insertPosition = itemsList.size
-                    insertIndexList.add(insertPosition)
                     itemsList.add(insertPosition, adsList[0])
                     return insertPosition
                 } else {
@@ -145,7 +143,6 @@ class VideosFragment : Fragment() {
                             if (insertPosition <= allVideos.items.size) {
                                 if (!itemsList.contains(ad)) {
                                     itemsList.add(insertPosition, ad)
-                                    insertIndexList.add(insertPosition)
                                     // The step again adds one for the ad just inserted, so exactly
                                     // adInterval rows separate two ads.
                                     insertPosition += (adInterval + 1)
@@ -349,7 +346,7 @@ class VideosFragment : Fragment() {
         // kept in selectedVideos would then point at the wrong rows, so the selection is dropped
         // first.
         if (adapter.selection.isSelectionActive) {
-            (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).selection.clearSelection()
+            adapter.selection.clearSelection()
         }
         spanCount = when (newConfig.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
@@ -359,9 +356,8 @@ class VideosFragment : Fragment() {
                 6
             }
         }
-        val adapter2 = view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter
         // The cell size depends on the column count, so it is worked out again before the rebind.
-        adapter2.setColumnWidth(calculateColumnCount(context!!, spanCount))
+        adapter.setColumnWidth(calculateColumnCount(context!!, spanCount))
         itemsList.clear()
         buildItems()
         insertAds()
@@ -373,12 +369,12 @@ class VideosFragment : Fragment() {
         view!!.findViewById<RecyclerView>(R.id.videosgv).layoutManager = gridLayoutManager
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return when ((view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).getItemViewType(position)) {
-                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).typeVideo -> {
+                return when (adapter.getItemViewType(position)) {
+                    adapter.typeVideo -> {
                         1
                     }
-                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).typeAd -> spanCount
-                    (view!!.findViewById<RecyclerView>(R.id.videosgv).adapter as VideosGridViewAdapter).typeHeader -> spanCount
+                    adapter.typeAd -> spanCount
+                    adapter.typeHeader -> spanCount
                     else -> 1
                 }
             }
