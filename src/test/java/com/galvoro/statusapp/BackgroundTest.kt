@@ -26,7 +26,7 @@ import java.io.File
 import java.io.PrintStream
 import java.util.concurrent.TimeUnit
 
-/** Jobs 16 to 19: the status service, the auto-delete alarm and the receivers. */
+/** The status service, the auto-delete alarm and the receivers. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundTest {
     private val notifications get() = shadowOf(Host.app().getSystemService(NotificationManager::class.java))

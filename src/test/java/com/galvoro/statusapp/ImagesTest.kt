@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 6 to 8: the images grid, its multi-select and the image slider. */
+/** The images grid, its multi-select and the image slider. */
 @RunWith(RobolectricTestRunner::class)
 class ImagesTest {
     private val newDir get() = StatusFiles.whatsAppStatusDir

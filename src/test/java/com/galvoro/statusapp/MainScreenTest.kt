@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 1 to 5: the launch and the main screen. */
+/** The launch and the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The rules the jobs rest on: section starts, copies, durations, service and interstitial rules. */
+/** The rules the app rests on: section starts, copies, durations, service and interstitial rules. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 12 to 15: the settings screen and its dialogs. */
+/** The settings screen and its dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

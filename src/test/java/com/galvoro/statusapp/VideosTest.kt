@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Jobs 9 to 11: the videos grid, its multi-select and the video player. */
+/** The videos grid, its multi-select and the video player. */
 @RunWith(RobolectricTestRunner::class)
 class VideosTest {
     private val newDir get() = StatusFiles.whatsAppStatusDir
