@@ -105,15 +105,15 @@ class MainActivity : AppCompatActivity() {
                         }
                         catch (ex: Exception) {}
 
-                        // Any press outside selection mode that reaches this point replaces sb with a
-                        // new Snackbar. The next press is then checked against that one.
+                        // Any press outside selection mode that reaches here replaces sb with a new
+                        // Snackbar. The next press is then checked against that one.
                         sb = Snackbar.make(findViewById<DrawerLayout>(R.id.root_view), getString(R.string.press_back_again), Snackbar.LENGTH_LONG)
                         sb.setAction("Action", null)
                         sb.show()
                     }
-                    // The videos' (1) and the images' (2) selection modes reuse the selection back
-                    // button's click handler, so back there follows that button's logic. Any other
-                    // value falls back to the default behaviour.
+                    // Modes 1 and 2 reuse the selection back button's click handler, so back there
+                    // follows that button's logic. Any other value falls back to the default
+                    // behaviour.
                     1, 2 -> findViewById<ImageButton>(R.id.selection_backbut).performClick()
                     else -> super.onBackPressed()
                 }
@@ -130,8 +130,8 @@ class MainActivity : AppCompatActivity() {
         com.google.android.gms.ads.MobileAds.initialize(applicationContext)
         RequestConfiguration.Builder().setTestDeviceIds(listOf("YOUR_TEST_DEVICE_ID"))
 
-        // The toast shows whenever isWhatsAppInstalled is false. The overlay appears only if
-        // allImages and allVideos are both empty.
+        // The toast shows if isWhatsAppInstalled is false. The overlay shows only if allImages and
+        // allVideos are both empty.
         if (!isWhatsAppInstalled) {
             Toast.makeText(this, "Whatsapp is not Installed!!", Toast.LENGTH_LONG).show()
             if (allImages.items.isEmpty() && allVideos.items.isEmpty()) {
@@ -199,9 +199,8 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        // Only one drawer entry can be hidden. When isBusinessInstalled is true but
-        // isWhatsAppInstalled is false, the business entry is the only source left and is shown as
-        // selected.
+        // Only one drawer entry can be hidden. With isBusinessInstalled, not isWhatsAppInstalled,
+        // the business entry is the only source left and is shown as selected.
         if (!isBusinessInstalled)
             findViewById<LinearLayout>(R.id.drawer_business_layout).visibility = View.GONE
         else if (!isWhatsAppInstalled) {

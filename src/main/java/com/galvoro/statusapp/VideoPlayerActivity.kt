@@ -536,8 +536,8 @@ class VideoPlayerActivity : AppCompatActivity() {
                     )
                 }
             })
-        // Playback is paused while the dialog is up. pausedForDialog keeps whether it was playing
-        // so the dismiss listener can resume it.
+        // Playback pauses for the dialog. pausedForDialog keeps whether it was playing so the
+        // dismiss listener can resume it.
         findViewById<ImageButton>(R.id.video_player_delete_but).setOnClickListener(
             object : OnClickListener {
                 override fun onClick(v: View?) {

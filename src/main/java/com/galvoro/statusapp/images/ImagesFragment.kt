@@ -289,8 +289,8 @@ class ImagesFragment : Fragment() {
 
                 holder.selectionFrame.visibility = if (!imageItem.isSelected) View.GONE else View.VISIBLE
 
-                // Uses the same mapping as selectNew and the save button: a new item gets the new
-                // badge and is what the save action handles.
+                // Uses the same mapping as selectNew and the save button: a new item gets the
+                // new badge and is what the save action handles.
                 if (imageItem.isNew) {
                     holder.badgeView.text = getString(R.string._new)
                     holder.badgeView.setBackgroundResource(R.drawable.new_background)
@@ -474,8 +474,8 @@ class ImagesFragment : Fragment() {
                         saveButton.setOnClickListener {
                             var savedCount = 0
                             for (selectedImage in StatusFiles.selectedImages) {
-                                // Only selected new items are saved, and only a return of 0
-                                // from saveImageCopy counts as saved.
+                                // Only selected new items are saved, and only a
+                                // return of 0 from saveImageCopy counts as saved.
                                 if (selectedImage.imageItem.isNew && StatusFiles.saveImageCopy(selectedImage.imageItem.file) == 0) {
                                     savedCount++
                                 }
@@ -660,8 +660,8 @@ class ImagesFragment : Fragment() {
 
                     override fun onPostExecute(result: Boolean?) {
                         super.onPostExecute(result)
-                        // The save button shows only while at least one selected item is new, the
-                        // only kind the save action saves.
+                        // The save button shows only while at least one selected item has isNew
+                        // true, the only kind the save action saves.
                         saveButton.visibility = if (result!!) View.VISIBLE
                         else View.GONE
                     }
@@ -774,7 +774,7 @@ class ImagesFragment : Fragment() {
                         AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg p0: String): String {
                         setSelecting(true)
-                        // A fresh list replaces the selected images instead of clearing the old one.
+                        // A fresh list replaces selectedImages instead of clearing the old one.
                         // Headers and ads are skipped by view type, and the recorded positions are
                         // adapter positions.
                         StatusFiles.selectedImages = ArrayList()

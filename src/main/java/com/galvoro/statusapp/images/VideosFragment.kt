@@ -233,7 +233,7 @@ class VideosFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Resets selectionMode, which the selection mode sets to 1.
+        // Resets selectionMode, which entering selection mode sets to 1.
         selectionMode = 0
         itemsList.clear()
         buildItems()
@@ -278,8 +278,8 @@ class VideosFragment : Fragment() {
             if (adsList.size < 5) {
                 adsList.add(it)
                 if (adsList.size == 5) {
-                    // Inserting ads moves the rows after them. Selected entries in selectedVideos
-                    // store positions in itemsList, so the insert is put off while a selection is
+                    // Inserting ads moves later rows. Selected entries in selectedVideos store
+                    // positions in itemsList, so the insert is put off while a selection is
                     // active.
                     if (!adapter.selection.isSelectionActive) {
                         insertAds()
@@ -570,8 +570,8 @@ class VideosFragment : Fragment() {
                 object : AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg params: String): String {
                         setSelectionActive(true)
-                        // Replaces selectedVideos with a new list, so no earlier entries stay.
-                        // Header and ad rows are skipped and positions are itemsList indices.
+                        // A new list replaces selectedVideos, so no old entries stay. Header and ad
+                        // rows are skipped and positions are itemsList indices.
                         selectedVideos = ArrayList()
                         for (i in 0 until itemsList.size) {
                             if (getItemViewType(i) == typeVideo) {
@@ -891,8 +891,8 @@ class VideosFragment : Fragment() {
                             itemsList.clear()
                             buildItems()
                             insertAds()
-                            // selectedVideos still holds the deleted items here, so the count in the
-                            // message is right. onProgressUpdate clears it afterwards.
+                            // selectedVideos still holds them here, so the count in the message
+                            // is right. onProgressUpdate clears it afterwards.
                             publishProgress("${selectedVideos.size} $deletedMessage")
                         }
                     }
@@ -1001,8 +1001,8 @@ class VideosFragment : Fragment() {
 
             fun enterSelectionMode() {
                 runSetupTask()
-                // selectionMode 1 marks the videos' selection mode. exitSelectionMode and
-                // onCreateView set it back to 0.
+                // selectionMode 1 marks selection mode. exitSelectionMode and onCreateView set
+                // it back to 0.
                 selectionMode = 1
                 (mainToolbar.parent as AppBarLayout).setExpanded(true, true)
                 var layoutParams = selectionToolbar.layoutParams as AppBarLayout.LayoutParams
